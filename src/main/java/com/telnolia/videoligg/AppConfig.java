@@ -1,0 +1,12 @@
+package com.telnolia.videoligg;
+
+/**
+ * parseBoolean makes these runtime values, not compile-time constants, so they are not inlined.
+ */
+public final class AppConfig {
+    public static final boolean featureFlagA = Boolean.parseBoolean("false");
+    public static final boolean featureFlagB = Boolean.parseBoolean("false");
+    public static final boolean featureFlagC = Boolean.parseBoolean("true");
+    public static final boolean featureFlagD = Boolean.parseBoolean("false");
+    public static final boolean featureFlagE = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,53 @@
+package com.telnolia.videoligg.download;
+
+import com.telnolia.videoligg.config.DownloadConfig;
+import com.telnolia.videoligg.data.local.DataRepository;
+
+import dagger.MembersInjector;
+import javax.inject.Provider;
+
+public final class BrowserDownloadListener_MembersInjector implements MembersInjector<BrowserDownloadListener> {
+  /**
+   * Always true, so none of the constructor's null checks ever throw; a null provider only fails
+   * when injectMembers calls it.
+   */
+  private static final boolean assertionsDisabled = true;
+
+  private final Provider<DownloadConfig> configProvider;
+
+  private final Provider<InjectableBase> baseProvider;
+
+  private final Provider<DataRepository> componentProvider;
+
+  public BrowserDownloadListener_MembersInjector(
+      Provider<DownloadConfig> configProvider,
+      Provider<InjectableBase> baseProvider,
+      Provider<DataRepository> componentProvider) {
+    if (!assertionsDisabled && configProvider == null) throw new AssertionError();
+    this.configProvider = configProvider;
+    if (!assertionsDisabled && baseProvider == null) throw new AssertionError();
+    this.baseProvider = baseProvider;
+    if (!assertionsDisabled && componentProvider == null) throw new AssertionError();
+    this.componentProvider = componentProvider;
+  }
+
+  public static MembersInjector<BrowserDownloadListener> create(
+      Provider<DownloadConfig> configProvider,
+      Provider<InjectableBase> baseProvider,
+      Provider<DataRepository> componentProvider) {
+    return new BrowserDownloadListener_MembersInjector(
+        configProvider, baseProvider, componentProvider);
+  }
+
+  @Override
+  public void injectMembers(BrowserDownloadListener instance) {
+    // A null instance is rejected before any provider is asked for a value.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    // Fields are assigned in this order: config first, then base, then component.
+    instance.downloadConfig = configProvider.get();
+    instance.baseHelper = baseProvider.get();
+    instance.component = componentProvider.get();
+  }
+}

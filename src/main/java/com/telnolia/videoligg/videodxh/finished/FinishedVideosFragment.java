@@ -1,0 +1,236 @@
+package com.telnolia.videoligg.videodxh.finished;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.all.video.downloader.free.download.R;
+import com.telnolia.videoligg.VideoBroApp;
+import com.telnolia.videoligg.videodxh.VideoVidAct;
+import com.telnolia.videoligg.videodxh.database.LoadVideosTask;
+import com.telnolia.videoligg.videodxh.database.VideoDatabase;
+import com.telnolia.videoligg.cache.DurationLoader;
+import com.telnolia.videoligg.videodxh.model.VideoEntry;
+
+import java.io.File;
+
+/**
+ * Bottom-anchored dialog listing finished videos; rows are read straight from the shared
+ * VideoDatabase list, so the adapter holds no copy of its own.
+ */
+public class FinishedVideosFragment extends DialogFragment {
+
+    VideoAdapter adapter;
+    private boolean paused;
+    private boolean created;
+
+    /**
+     * Static so LoadVideosTask can reach whichever instance last ran a(); it is replaced on every
+     * a() and never cleared, so messages may go to a handler of an older instance.
+     */
+    private static Handler uiHandler;
+
+    /**
+     * Does nothing until a() has created a handler; the message id is passed as what, and only 0
+     * is acted on.
+     */
+    public static void sendMessage(int id) {
+        if (uiHandler != null) {
+            Message message = Message.obtain(null, id);
+            uiHandler.sendMessage(message);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.video_fra_video_fin, container, false);
+        RecyclerView videoRecycler = (RecyclerView) view.findViewById(R.id.video_recycler_video_finished);
+        adapter = new VideoAdapter();
+        videoRecycler.setLayoutManager(new LinearLayoutManager(n()));
+        videoRecycler.setAdapter(adapter);
+
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // Marks the first resume so x() skips the reload that creation itself does not need.
+        created = true;
+        paused = false;
+        uiHandler = new UpdateHandler();
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        // The window settings here need the dialog from c(), which exists by this point; they make
+        // it full width, content height, transparent and anchored to the bottom.
+        super.d(savedInstanceState);
+        DisplayMetrics dm = new DisplayMetrics();
+        n().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        c().getWindow().setGravity(Gravity.BOTTOM);
+
+        c().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        c().getWindow().setBackgroundDrawable(
+                new ColorDrawable(Color.TRANSPARENT));
+        c().getWindow().getAttributes().windowAnimations = R.style.AnimationDialog;
+    }
+
+    @Override
+    public void x() {
+        super.x();
+        // The list is reloaded on every resume except the first one
+        if (!created) {
+            // The reload runs off the UI thread and ends by posting message 0, which refreshes
+            // this list.
+            new LoadVideosTask(m()).execute();
+        }
+        created = false;
+    }
+
+    @Override
+    public void z() {
+        // Set before super so refresh messages arriving during the pause are dropped; nothing
+        // shown here sets it back to false, so after the first pause the handler ignores every
+        // message.
+        paused = true;
+        super.z();
+    }
+
+    private class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
+        @Override
+        public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+            View v = inflater.inflate(R.layout.video_item_video_fin, parent, false);
+            return new VideoViewHolder(v);
+        }
+
+        @Override
+        public int getItemCount() {
+            // Count and bind both read the live shared list; if reloadVideos swaps it in the
+            // background, the count and a bound position can disagree until message 0 triggers a
+            // full refresh.
+            return VideoDatabase.getInstance(FinishedVideosFragment.this.m()).getVideos().size();
+        }
+
+        @Override
+        public void onBindViewHolder(VideoViewHolder vh, final int position) {
+            final VideoEntry videoEntry = VideoDatabase.getInstance(FinishedVideosFragment.this.m()).getVideos().get(position);
+            vh.fileNameView.setText(videoEntry.getName());
+            // The duration text gets the size icon with 10 px padding; the text itself is filled
+            // in later by DurationLoader.
+            vh.durationView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_video_size, 0, 0, 0);
+            vh.durationView.setCompoundDrawablePadding(10);
+            File file = new File(videoEntry.getPath());
+            // One loader task per bind; a recycled holder can receive the text of an earlier,
+            // slower task.
+            new DurationLoader(vh.durationView).execute(file);
+
+            VideoBroApp.getInstance()
+                    .thumbnailLoader
+                    .with(FinishedVideosFragment.this.m())
+                    .load(videoEntry.getPath())
+                    .into(vh.thumbView)
+                    .kind("micro")
+                    .start();
+            vh.deleteView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    final Dialog deleteDialog = new Dialog(FinishedVideosFragment.this.n(), R.style.Theme_Dialog);
+                    deleteDialog.setContentView(R.layout.video_dia_del);
+                    deleteDialog.findViewById(R.id.video_btn_cancel)
+                            .setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    deleteDialog.dismiss();
+                                }
+                            });
+                    deleteDialog.findViewById(R.id.video_btn_delete)
+                            .setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    VideoDatabase.getInstance(FinishedVideosFragment.this.m()).deleteVideo(videoEntry);
+                                    // Uses the position captured at bind time; after another
+                                    // removal without a rebind this index can point at a different
+                                    // row.
+                                    e(position);
+                                    deleteDialog.dismiss();
+                                }
+                            });
+                    deleteDialog.show();
+                }
+            });
+
+            vh.a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Playback happens only when hosted by VideoVidAct, but the dialog is
+                    // dismissed in every case.
+                    if (FinishedVideosFragment.this.n() instanceof VideoVidAct) {
+                        ((VideoVidAct) FinishedVideosFragment.this.n()).playAt(position);
+                    }
+                    FinishedVideosFragment.this.c().dismiss();
+                }
+            });
+        }
+    }
+
+    private class VideoViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView fileNameView, durationView;
+        private ImageView deleteView, thumbView;
+
+        private VideoViewHolder(View itemView) {
+            super(itemView);
+            bindViews();
+        }
+
+        private View findView(int id) {
+            return a.findViewById(id);
+        }
+
+        private void bindViews() {
+            fileNameView = (TextView) findView(R.id.video_file_name);
+            deleteView = (ImageView) findView(R.id.video_delete);
+            thumbView = (ImageView) findView(R.id.video_thumb);
+            durationView = (TextView) findView(R.id.video_duration);
+        }
+    }
+
+    @SuppressLint("HandlerLeak")
+    class UpdateHandler extends Handler {
+        @Override
+        public void handleMessage(Message msg) {
+            // While paused the message is discarded, not queued, so the list stays stale until the
+            // next resume reload.
+            if (paused) {
+                return;
+            }
+
+            // Message 0 refreshes the list
+            switch (msg.what) {
+                case 0:
+                    if (adapter != null) {
+                        adapter.e();
+                    }
+                    break;
+            }
+        }
+    }
+}
