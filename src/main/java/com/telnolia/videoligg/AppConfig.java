@@ -9,4 +9,10 @@ public final class AppConfig {
     public static final boolean featureFlagC = Boolean.parseBoolean("true");
     public static final boolean featureFlagD = Boolean.parseBoolean("false");
     public static final boolean featureFlagE = Boolean.parseBoolean("true");
+    public static final boolean useExternalPlayer = Boolean.parseBoolean("false");
+    public static final boolean showDownload2x = Boolean.parseBoolean("false");
+    public static final boolean fastDownloadEnabled = Boolean.parseBoolean("true");
+    public static final boolean reportEnabled = Boolean.parseBoolean("true");
+    public static final boolean showAds = Boolean.parseBoolean("true");
+    public static final boolean isDarkTheme = Boolean.parseBoolean("false");
 }

@@ -13,18 +13,20 @@ import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.anthonycr.a.r;
+import com.anthonycr.bonsai.Schedulers;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.ForegroundServiceConfig;
 import com.telnolia.videoligg.data.Bookmark;
 import com.telnolia.videoligg.data.bookmark.BookmarkRepository;
 import com.telnolia.videoligg.data.bookmark.legacy.OldBookmarkReader;
 import com.telnolia.videoligg.di.AppComponent;
-import com.telnolia.videoligg.di.AppModule;
+import com.telnolia.videoligg.module.AppModule;
 import com.telnolia.videoligg.di.DaggerAppComponent;
-import com.telnolia.videoligg.preference.DownloadConfig;
+import com.telnolia.videoligg.config.DownloadConfig;
 import com.telnolia.videoligg.utils.BookmarkUtils;
 import com.telnolia.videoligg.utils.MemoryLeakUtils;
+import com.telnolia.videoligg.cache.ThumbnailLoader;
+import com.telnolia.videoligg.videodxh.VideoFilesAct;
 import com.telnolia.videoligg.videodxh.database.LoadVideosTask;
 import com.telnolia.videoligg.cache.VideoFileUtils;
 import com.telnolia.videoligg.videodxh.notification.DownloadNotificationListener;
@@ -42,12 +44,25 @@ public class VideoBroApp extends Application {
 
     public g.a.a.a_2 refWatcher;
 
+    public final ThumbnailLoader thumbnailLoader = new ThumbnailLoader();
+
     public static boolean isDebugBuild() {
         return true;
     }
 
     public static VideoBroApp getInstance() {
         return instance;
+    }
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
+
+    /**
+     * The downloads screen registers here to be given its settings.
+     */
+    public void registerActivity(VideoFilesAct activity) {
+        getAppComponent().inject(activity);
     }
 
     /**
@@ -106,14 +121,14 @@ public class VideoBroApp extends Application {
         appComponent.inject(this);
 
         VideoBroApp self = this;
-        r.c().a(new Runnable() {
+        Schedulers.worker().execute(new Runnable() {
             @Override
             public void run() {
                 // Legacy bookmarks are imported if there are any. Otherwise the repository
                 // initialises its own bookmarks.
                 List<Bookmark> olderBookmarks = OldBookmarkReader.readBookmarks(self);
                 if (!olderBookmarks.isEmpty()) {
-                    bookmarkRepository.addBookmarkList(olderBookmarks).a(r.e()).a();
+                    bookmarkRepository.addBookmarkList(olderBookmarks).subscribeOn(Schedulers.io()).subscribe();
                 } else {
                     bookmarkRepository.initializeBookmarks();
                 }

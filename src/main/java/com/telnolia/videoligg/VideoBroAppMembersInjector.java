@@ -1,7 +1,7 @@
 package com.telnolia.videoligg;
 
 import com.telnolia.videoligg.data.bookmark.BookmarkRepository;
-import com.telnolia.videoligg.preference.DownloadConfig;
+import com.telnolia.videoligg.config.DownloadConfig;
 
 import javax.inject.Provider;
 

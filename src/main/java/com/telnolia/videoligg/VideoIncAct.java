@@ -36,10 +36,10 @@ public class VideoIncAct extends VideoBroAct {
     }
 
     @Override
-    public com.anthonycr.a.a_2 updateCookiePreference() {
-        return com.anthonycr.a.a_2.a(new com.anthonycr.a.b_2() {
+    public com.anthonycr.bonsai.Completable updateCookiePreference() {
+        return com.anthonycr.bonsai.Completable.create(new com.anthonycr.bonsai.CompletableAction() {
             @Override
-            public void a(com.anthonycr.a.d_2 emitter) {
+            public void onSubscribe(com.anthonycr.bonsai.CompletableSubscriber emitter) {
                 CookieManager manager = CookieManager.getInstance();
                 // Before Lollipop, CookieSyncManager has to be created before CookieManager
                 // settings take effect.
@@ -47,7 +47,7 @@ public class VideoIncAct extends VideoBroAct {
                     CookieSyncManager.createInstance(VideoIncAct.this);
                 }
                 manager.setAcceptCookie(userPreferences.getIncognitoCookiesEnabled());
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }

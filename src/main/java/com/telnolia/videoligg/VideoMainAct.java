@@ -10,12 +10,25 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
+import android.widget.LinearLayout;
 
+import com.telnolia.videoligg.cache.AdHelper;
 import com.telnolia.videoligg.telnolia.videoacty.VideoBroAct;
 
 import java.util.Locale;
 
 public class VideoMainAct extends VideoBroAct {
+
+    /**
+     * The ad placement of the banner the video sheets show.
+     */
+    public static String commonAd = "video_sheet_banner";
+
+    public static void loadAd(LinearLayout container, String placementId) {
+        if (AppConfig.showAds) {
+            AdHelper.showFbBannerAd(container, placementId);
+        }
+    }
 
     @Override
     public void closeActivity() {
@@ -54,7 +67,7 @@ public class VideoMainAct extends VideoBroAct {
         // left-to-right.
         if ((menu instanceof MenuBuilder)) {
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) && (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR)) {
-                ((MenuBuilder) menu).c(true);
+                ((MenuBuilder) menu).setOptionalIconsVisible(true);
             }
         }
         getMenuInflater().inflate(com.all.video.downloader.free.download.R.menu.video_main, menu);
@@ -79,18 +92,18 @@ public class VideoMainAct extends VideoBroAct {
     }
 
     @Override
-    public com.anthonycr.a.a_2 updateCookiePreference() {
-        return com.anthonycr.a.a_2.a(new com.anthonycr.a.b_2() {
+    public com.anthonycr.bonsai.Completable updateCookiePreference() {
+        return com.anthonycr.bonsai.Completable.create(new com.anthonycr.bonsai.CompletableAction() {
             // Before Lollipop, CookieSyncManager has to be created before CookieManager settings
             // take effect.
             @Override
-            public void a(com.anthonycr.a.d_2 emitter) {
+            public void onSubscribe(com.anthonycr.bonsai.CompletableSubscriber emitter) {
                 CookieManager manager = CookieManager.getInstance();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.createInstance(VideoMainAct.this);
                 }
                 manager.setAcceptCookie(userPreferences.getCookiesEnabled());
-                emitter.a();
+                emitter.onComplete();
             }
         });
     }

@@ -22,13 +22,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.all.video.downloader.free.download.R;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i.f_2;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.telnolia.videoligg.config.DownloadConfig;
-import com.telnolia.videoligg.util.CommonUtils;
-import com.telnolia.videoligg.videodxh.download.DownloadTaskListener;
-import com.telnolia.videoligg.videodxh.model.DownloadRecord;
+import com.telnolia.videoligg.utils.DisplayUtils;
+import com.telnolia.videoligg.videodxh.download.VideoEntry;
+import com.telnolia.videoligg.videodxh.notification.DownloadNotificationListener;
 
 import java.io.File;
 import java.net.URLConnection;
@@ -58,26 +58,26 @@ public class VideoFileUtils {
 		return uri;
 	}
 	// 创建downloadTask 用来下载 使用第三方下载库
-	public static a_2 createDownloadTask(DownloadRecord record, DownloadConfig config) {
-		final a_2 task;
-		task = r.a().a(record.getUrl()).a(record.getFilePath()).c(config.getProgressCallbackCount());
+	public static BaseDownloadTask createDownloadTask(VideoEntry record, DownloadConfig config) {
+		final BaseDownloadTask task;
+		task = FileDownloader.getImpl().create(record.getUrl()).setPath(record.getPath()).setCallbackProgressTimes(config.getProgressCallbackCount());
 		setDownloadHeaders(task, record.getUrl());
 		// 根据文件大小调整任务设置
-		if (record.getContentLength()!=null && !record.getContentLength().isEmpty()) {
+		if (record.getSize()!=null && !record.getSize().isEmpty()) {
 			// A content length that is not a whole number makes Long.valueOf throw, and the caller
 			// gets the exception.
-			Long contentLength = Long.valueOf(record.getContentLength());
+			Long contentLength = Long.valueOf(record.getSize());
 			// With the 400,000,000-byte threshold, a length above 400,000,000 and below
 			// 800,000,000 gets 500, and above 800,000,000 gets 1000; exactly 400,000,000 or
 			// 800,000,000, or anything smaller, makes no call at all.
 			if (contentLength > largeFileThreshold && contentLength < largeFileThreshold * 2) {
-				task.a(500);
+				task.setCallbackProgressMinInterval(500);
 			} else if (contentLength > largeFileThreshold * 2) {
-				task.a(1000);
+				task.setCallbackProgressMinInterval(1000);
 			}
 		} else {
 			// With no known length the task is given the same value as the largest band.
-			task.a(1000);
+			task.setCallbackProgressMinInterval(1000);
 		}
 		return task;
 	}
@@ -112,7 +112,7 @@ public class VideoFileUtils {
 		String of = context.getString(R.string.video_st_of);
 		String used = context.getString(R.string.video_st_used); // 所使用的
 		String usageText = "";
-		String internalPath = config.getDownloadPath();
+		String internalPath = config.getDownloadFolder();
 		try {
 			long spaceTotal;
 			long spaceFree;
@@ -140,12 +140,12 @@ public class VideoFileUtils {
 	}
 
 	public static String getUniqueFilePath(DownloadConfig config, String fileNamePrefix, String extension) {
-		String internalPath = config.getDownloadPath();
+		String internalPath = config.getDownloadFolder();
 		new File(internalPath).mkdirs();
 		String newPath = internalPath + File.separator + fileNamePrefix + extension;
-		// A name counts as taken when either the file itself or the path given by f_2.d for it
+		// A name counts as taken when either the file itself or its temp download path
 		// already exists, so both must be free before a name is used.
-		if (new File(newPath).exists() || (new File(f_2.d(newPath)).exists())) {
+		if (new File(newPath).exists() || (new File(FileDownloadUtils.getTempPath(newPath)).exists())) {
 			// Pass 0 retries the bare name and passes 1 to 99 try "_1" up to "_99" before the
 			// extension; if every one is taken, the "_99" path is returned even though it exists.
 			for (int i = 0; i < 100; i++) { // limit to 100 loops
@@ -154,7 +154,7 @@ public class VideoFileUtils {
 				} else {
 					newPath = internalPath + File.separator + fileNamePrefix + extension;
 				}
-				if ((!new File(newPath).exists()) && (!new File(f_2.d(newPath)).exists())) {
+				if ((!new File(newPath).exists()) && (!new File(FileDownloadUtils.getTempPath(newPath)).exists())) {
 					break;
 				}
 			}
@@ -181,12 +181,12 @@ public class VideoFileUtils {
 		return removeSeparators(newFilename.toString());
 	}
 	// 打开本地下载下来的视频文件
-	public static void openVideoFile(Activity activity, DownloadRecord downloadRecord) {
-		File mediaFile = new File(downloadRecord.getFilePath().replace("file://", ""));
+	public static void openVideoFile(Activity activity, VideoEntry downloadRecord) {
+		File mediaFile = new File(downloadRecord.getPath().replace("file://", ""));
 		int errorMessage;
 		if (mediaFile.exists() ) {
 			// 使用MimeTypeMap查找文件的mime类型
-			String extension = CommonUtils.getFileExtension(mediaFile.toString());
+			String extension = DisplayUtils.getFileExtension(mediaFile.toString());
 			String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -202,7 +202,7 @@ public class VideoFileUtils {
 		} else {
 			errorMessage = R.string.video_message_open_download_fail;
 		}
-		CommonUtils.showMessage(activity, errorMessage);
+		DisplayUtils.showMessage(activity, errorMessage);
 	}
 
 	@SuppressLint("NewApi")
@@ -252,14 +252,14 @@ public class VideoFileUtils {
 	}
 
 	// 分享视频给其他应用
-	public static void shareVideo(Context context, DownloadRecord downloadRecord) {
+	public static void shareVideo(Context context, VideoEntry downloadRecord) {
 		try {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("video/*");
-			sendIntent.putExtra(Intent.EXTRA_SUBJECT, downloadRecord.getTitle());
-			sendIntent.putExtra(Intent.EXTRA_TITLE, downloadRecord.getTitle());
+			sendIntent.putExtra(Intent.EXTRA_SUBJECT, downloadRecord.getName());
+			sendIntent.putExtra(Intent.EXTRA_TITLE, downloadRecord.getName());
 			sendIntent.putExtra(Intent.EXTRA_TEXT, downloadRecord.getUrl());
-			sendIntent.putExtra(Intent.EXTRA_STREAM, getUriForFile(context, new File(downloadRecord.getFilePath())));
+			sendIntent.putExtra(Intent.EXTRA_STREAM, getUriForFile(context, new File(downloadRecord.getPath())));
 			sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.video_action_share)));
 		} catch (Exception e) {
@@ -276,7 +276,7 @@ public class VideoFileUtils {
 			toastView.setBackgroundResource(backgroundDrawableResourceId);
 			TextView toastMessage = toastView.findViewById(android.R.id.message);
 			toastMessage.setTextColor(context.getResources().getColor(R.color.white));
-			toastMessage.setPadding(CommonUtils.dpToPx(20f), 0, CommonUtils.dpToPx(20f), 0);
+			toastMessage.setPadding(DisplayUtils.dpToPx(20f), 0, DisplayUtils.dpToPx(20f), 0);
 		}
 		toast.show();
 	}
@@ -295,9 +295,9 @@ public class VideoFileUtils {
 
 		// Moves the view up so that its top ends at half of 66dp from the parent top, while it
 		// slides 46dp right and shrinks to half size.
-		int toDiffY = CommonUtils.dpToPx(66f) / 2 - view.getTop();
+		int toDiffY = DisplayUtils.dpToPx(66f) / 2 - view.getTop();
 		TranslateAnimation ta = new TranslateAnimation(
-				Animation.ABSOLUTE, x, Animation.ABSOLUTE, CommonUtils.dpToPx(46f),
+				Animation.ABSOLUTE, x, Animation.ABSOLUTE, DisplayUtils.dpToPx(46f),
 				Animation.ABSOLUTE, 0, Animation.ABSOLUTE, toDiffY
 		);
 		ta.setDuration(1500);
@@ -324,18 +324,18 @@ public class VideoFileUtils {
 		view.startAnimation(set);
 	}
 
-	public static void setDownloadHeaders(a_2 task, String linkUrl) {
+	public static void setDownloadHeaders(BaseDownloadTask task, String linkUrl) {
 		// 设置下载请求头
 
 		String cookie = CookieManager.getInstance().getCookie(linkUrl);
 		// The Cookie header is only sent when the WebView cookie store has cookies for the URL.
 		if (cookie != null) {
-			task.a("Cookie", cookie);
+			task.addHeader("Cookie", cookie);
 		}
 		// The page URL itself is sent as Referer, with a fixed mobile browser User-Agent.
-		task.a("Referer", linkUrl);
+		task.addHeader("Referer", linkUrl);
 		String userAgent = "Mozilla/5.0 (Linux; Android 8.0.0) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Focus/9.0 Chrome/73.0.3683.75 Mobile Safari/537.36";
-		task.a("User-Agent", userAgent);
+		task.addHeader("User-Agent", userAgent);
 	}
 	/**
 	 * Sends the same headers as setDownloadHeaders, for plain URL connections.
@@ -414,21 +414,21 @@ public class VideoFileUtils {
 		// Block size times block count in long arithmetic, giving bytes free to the app.
 		return block * stat.getAvailableBlocks();
 	}
-	public static a_2 createSingleThreadDownloadTask(DownloadRecord record, DownloadConfig config) {
-		a_2 task = r.a().a(record.getUrl()).a(record.getFilePath()).c(1)
-				.a(new DownloadTaskListener(DownloadTaskListener.TAG)).c(config.getProgressCallbackCount());
+	public static BaseDownloadTask createSingleThreadDownloadTask(VideoEntry record, DownloadConfig config) {
+		BaseDownloadTask task = FileDownloader.getImpl().create(record.getUrl()).setPath(record.getPath()).setCallbackProgressTimes(1)
+				.setListener(new DownloadNotificationListener(DownloadNotificationListener.notificationItems)).setCallbackProgressTimes(config.getProgressCallbackCount());
 		setDownloadHeaders(task, record.getUrl());
 		// The size bands and the missing-length case match createDownloadTask; change both
 		// together.
-		if (record.getContentLength()!=null && !record.getContentLength().isEmpty()) {
-			Long contentLength = Long.valueOf(record.getContentLength());
+		if (record.getSize()!=null && !record.getSize().isEmpty()) {
+			Long contentLength = Long.valueOf(record.getSize());
 			if (contentLength > largeFileThreshold && contentLength < largeFileThreshold * 2) {
-				task.a(500);
+				task.setCallbackProgressMinInterval(500);
 			} else if (contentLength > largeFileThreshold * 2) {
-				task.a(1000);
+				task.setCallbackProgressMinInterval(1000);
 			}
 		} else {
-			task.a(1000);
+			task.setCallbackProgressMinInterval(1000);
 		}
 		return task;
 	}

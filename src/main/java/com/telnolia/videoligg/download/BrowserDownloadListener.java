@@ -21,7 +21,7 @@ import com.telnolia.videoligg.telnolia.videoacty.VideoBroAct;
 import com.telnolia.videoligg.cache.UrlUtils;
 import com.telnolia.videoligg.cache.VideoCache;
 import com.telnolia.videoligg.cache.VideoFileUtils;
-import com.telnolia.videoligg.videodxh.manager.DownloadListManager;
+import com.telnolia.videoligg.videodxh.download.DownloadListManager;
 
 import javax.inject.Inject;
 
@@ -91,14 +91,14 @@ public class BrowserDownloadListener implements DownloadListener {
                                         newEntry.downloaded = false;
                                         // The task is built from the entry first, then registered
                                         // with the manager, and only then started.
-                                        com.liulishuo.filedownloader.a_2 task = VideoFileUtils.createDownloadTask(DownloadListManager.getInstance().createTask(newEntry, downloadConfig), downloadConfig);
+                                        com.liulishuo.filedownloader.BaseDownloadTask task = VideoFileUtils.createDownloadTask(DownloadListManager.getInstance().createEntry(newEntry, downloadConfig), downloadConfig);
                                         DownloadListManager.getInstance().addTask(task);
                                         DownloadListManager.getInstance().startTask(task);
                                         VideoFileUtils.showStyledToast(activity, activity.getString(R.string.video_start_downloading), R.drawable.toast_background);
-                                        VideoBroAct.updateTabState(1);
-                                        VideoBroAct.updateTabState(0);
-                                        VideoBroAct.updateTabState(5);
-                                        VideoBroAct.updateTabState(4);
+                                        VideoBroAct.sendAction(1);
+                                        VideoBroAct.sendAction(0);
+                                        VideoBroAct.sendAction(5);
+                                        VideoBroAct.sendAction(4);
                                         break;
                                     // Cancelling does nothing; no entry or task is created.
                                     case DialogInterface.BUTTON_NEGATIVE:
@@ -106,15 +106,15 @@ public class BrowserDownloadListener implements DownloadListener {
                                 }
                             }
                         };
-                        android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(activity);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
                         // The formatted size fills the format argument of the download message.
                         String download_string = activity.getString(R.string.video_dialog_download, size);
-                        android.support.v7.app.b_2 dialog = builder.a(fileName)
-                            .b(download_string)
-                            .a(Html.fromHtml("<font color='#000000'>" + activity.getResources().getString(R.string.video_action_download) + "</font>"), dialogClickListener)
-                            .b(Html.fromHtml("<font color='#000000'>" + activity.getResources().getString(R.string.video_action_cancel) + "</font>"), dialogClickListener)
-                            .c();
-                        DialogUtils.showDialog(activity, dialog);
+                        android.support.v7.app.AlertDialog dialog = builder.setTitle(fileName)
+                            .setMessage(download_string)
+                            .setPositiveButton(Html.fromHtml("<font color='#000000'>" + activity.getResources().getString(R.string.video_action_download) + "</font>"), dialogClickListener)
+                            .setNegativeButton(Html.fromHtml("<font color='#000000'>" + activity.getResources().getString(R.string.video_action_cancel) + "</font>"), dialogClickListener)
+                            .show();
+                        DialogUtils.setupDialog(activity, dialog);
                         Log.i("LightningDownloader", "Downloading: " + fileName);
                     }
 

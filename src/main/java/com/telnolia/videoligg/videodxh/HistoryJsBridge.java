@@ -9,12 +9,12 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.all.video.downloader.free.download.R;
-import com.anthonycr.a.r;
-import com.anthonycr.a.u;
+import com.anthonycr.bonsai.Schedulers;
+import com.anthonycr.bonsai.SingleOnSubscribe;
 import com.telnolia.videoligg.VideoBroApp;
 import com.telnolia.videoligg.bookmark.BookmarkLoader;
-import com.telnolia.videoligg.database.Bookmark;
-import com.telnolia.videoligg.database.repository.BookmarkRepository;
+import com.telnolia.videoligg.data.Bookmark;
+import com.telnolia.videoligg.data.bookmark.BookmarkRepository;
 import com.telnolia.videoligg.dialog.BookmarkDialogBuilder;
 import com.telnolia.videoligg.dialog.DialogUtils;
 import com.telnolia.videoligg.utils.BookmarkUtils;
@@ -73,11 +73,11 @@ public class HistoryJsBridge {
                 public void run() {
                     if (videoView.activity instanceof VideoBroAct) {
                         new BookmarkLoader(videoView.activity).createBookmarkPage()
-                                .a(r.e())
-                                .b(r.d())
-                                .a(new u<String>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(Schedulers.main())
+                                .subscribe(new SingleOnSubscribe<String>() {
                                       @Override
-                                      public void a(String value) {
+                                      public void onItem(String value) {
                                           BookmarkUtils.savePageUrl(value);
                                           videoView.loadUrl(value);
                                       }
@@ -104,11 +104,11 @@ public class HistoryJsBridge {
                         ((VideoBroAct) videoView.activity).deleteBookmark(title, url);
 
                         new BookmarkLoader(videoView.activity).createBookmarkPage()
-                                .a(r.e())
-                                .b(r.d())
-                                .a(new u<String>() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(Schedulers.main())
+                                .subscribe(new SingleOnSubscribe<String>() {
                                     @Override
-                                    public void a(String value) {
+                                    public void onItem(String value) {
                                         BookmarkUtils.savePageUrl(value);
                                         videoView.loadUrl(value);
                                     }
@@ -138,11 +138,11 @@ public class HistoryJsBridge {
             @Override
             public void run() {
                 bookmarkRepository.deleteHistoryItem(url)
-                        .a(r.e())
-                        .b(r.d())
-                        .a(new com.anthonycr.a.c_2() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(Schedulers.main())
+                        .subscribe(new com.anthonycr.bonsai.CompletableOnSubscribe() {
                             @Override
-                            public void a() {
+                            public void onComplete() {
                             }
                         });
             }
@@ -154,7 +154,7 @@ public class HistoryJsBridge {
         videoView.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                videoView.loadUrl("file:///android_asset/web/history.html?lang=" + VideoFileUtils.getLanguage(videoView.activity));
+                videoView.loadUrl("file:///android_asset/web/history.html?lang=" + VideoFileUtils.getLanguageCode(videoView.activity));
             }
         });
     }
@@ -176,42 +176,42 @@ public class HistoryJsBridge {
 
     private void showClearHistoryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(videoView.activity);
-        builder.a(videoView.activity.getResources().getString(R.string.video_title_clear_history));
+        builder.setTitle(videoView.activity.getResources().getString(R.string.video_title_clear_history));
         final AlertDialog alertDialog =
-                builder.b(videoView.activity.getResources().getString(R.string.video_dialog_history))
-                        .a(Html.fromHtml("<font color='#000000'>" +  videoView.activity.getResources().getString(R.string.video_action_yes) + "</font>")
+                builder.setMessage(videoView.activity.getResources().getString(R.string.video_dialog_history))
+                        .setPositiveButton(Html.fromHtml("<font color='#000000'>" +  videoView.activity.getResources().getString(R.string.video_action_yes) + "</font>")
                                 , new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         clearHistory()
-                                                .a(r.e())
-                                                .b(r.d())
-                                                .a(new com.anthonycr.a.c_2() {
+                                                .subscribeOn(Schedulers.io())
+                                                .observeOn(Schedulers.main())
+                                                .subscribe(new com.anthonycr.bonsai.CompletableOnSubscribe() {
                                                     @Override
-                                                    public void a() {
+                                                    public void onComplete() {
                                                         videoView.loadUrl("javascript:deleteAllHistory()");
                                                         DisplayUtils.showMessage(videoView.activity, R.string.video_message_clear_history);
                                                     }
                                                 });
                                     }
-                                }).b(Html.fromHtml("<font color='#000000'>" +  videoView.activity.getResources().getString(R.string.video_action_no) + "</font>"), null).c();
+                                }).setNegativeButton(Html.fromHtml("<font color='#000000'>" +  videoView.activity.getResources().getString(R.string.video_action_no) + "</font>"), null).show();
         DialogUtils.setupDialog(videoView.activity, alertDialog);
     }
 
     /**
      * Clears the stored browsing history.
      */
-    private com.anthonycr.a.a_2 clearHistory() {
-        return com.anthonycr.a.a_2.a(new com.anthonycr.a.b_2() {
+    private com.anthonycr.bonsai.Completable clearHistory() {
+        return com.anthonycr.bonsai.Completable.create(new com.anthonycr.bonsai.CompletableAction() {
             @Override
-            public void a(com.anthonycr.a.d_2 emitter) {
+            public void onSubscribe(com.anthonycr.bonsai.CompletableSubscriber emitter) {
                 Activity activity = videoView.activity;
                 if (activity != null) {
                     BrowserDataUtils.clearHistory(activity, bookmarkRepository);
-                    emitter.a();
+                    emitter.onComplete();
                     return;
                 }
-                emitter.a(new RuntimeException("Activity was null in clearHistory"));
+                emitter.onError(new RuntimeException("Activity was null in clearHistory"));
             }
         });
     }

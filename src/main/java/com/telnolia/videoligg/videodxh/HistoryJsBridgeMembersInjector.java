@@ -1,6 +1,6 @@
 package com.telnolia.videoligg.videodxh;
 
-import com.telnolia.videoligg.database.repository.BookmarkRepository;
+import com.telnolia.videoligg.data.bookmark.BookmarkRepository;
 import com.telnolia.videoligg.dialog.BookmarkDialogBuilder;
 
 import dagger.MembersInjector;

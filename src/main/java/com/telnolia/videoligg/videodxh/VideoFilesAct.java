@@ -9,7 +9,7 @@ import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -23,17 +23,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.all.video.downloader.free.download.R;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.i.f_2;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.galbevik.videolib.FeedbackSender;
 import com.telnolia.videoligg.VideoBroApp;
-import com.telnolia.videoligg.download.DownloadConfig;
-import com.telnolia.videoligg.util.DisplayUtils;
+import com.telnolia.videoligg.config.DownloadConfig;
+import com.telnolia.videoligg.utils.DisplayUtils;
 import com.telnolia.videoligg.videodxh.database.LoadVideosTask;
 import com.telnolia.videoligg.videodxh.database.VideoDatabase;
-import com.telnolia.videoligg.videodxh.downloads.DownloadListManager;
-import com.telnolia.videoligg.videodxh.downloads.VideoEntry;
+import com.telnolia.videoligg.videodxh.download.DownloadListManager;
+import com.telnolia.videoligg.videodxh.download.VideoEntry;
 import com.telnolia.videoligg.videodxh.lists.FinishedFragment;
 import com.telnolia.videoligg.videodxh.lists.ProgressFragment;
 import com.telnolia.videoligg.videodxh.notification.NotificationHelper;
@@ -107,7 +107,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 					// entries whose status is positive, not a running total.
 					VideoFileUtils.downloadedBytesA = 0;
 					for(VideoEntry videoEntry : DownloadListManager.getInstance().entries) {
-						int status = r.a().a(videoEntry.getUrl(), videoEntry.getPath());
+						int status = FileDownloader.getImpl().getStatus(videoEntry.getUrl(), videoEntry.getPath());
 						if (status > 0) {
 							VideoFileUtils.downloadedBytesA++;
 						}
@@ -220,8 +220,8 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 		try {
 			// Exactly two tabs, matching the two fragments added in setupPager.
 			for (int i=0; i<2; i++) {
-				tabLayout.a(i).a(createTabView(i));
-				tabLayout.a(i).a().setPadding(0,DisplayUtils.dpToPx(15f), 0, DisplayUtils.dpToPx(15f));
+				tabLayout.getTabAt(i).setCustomView(createTabView(i));
+				tabLayout.getTabAt(i).getCustomView().setPadding(0,DisplayUtils.dpToPx(15f), 0, DisplayUtils.dpToPx(15f));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -234,7 +234,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 	private void updateTabCounts() {
 		try {
 			for (int i=0; i<2; i++) {
-				TextView tabTextView2 = (TextView) tabLayout.a(i).a().findViewById(R.id.video_tv_count);
+				TextView tabTextView2 = (TextView) tabLayout.getTabAt(i).getCustomView().findViewById(R.id.video_tv_count);
 				if (i==0) {
 					if (VideoFileUtils.downloadedBytesA>0) {
 						tabTextView2.setVisibility(View.VISIBLE);
@@ -287,13 +287,13 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					viewPager.getAdapter().c();
+					viewPager.getAdapter().notifyDataSetChanged();
 				}
 			});
 		}
 	}
 
-	class TabPagerAdapter extends n {
+	class TabPagerAdapter extends FragmentPagerAdapter {
 		private final List<Fragment> fragments = new ArrayList<>();
 		private final List<String> titles = new ArrayList<>();
 
@@ -303,7 +303,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 		}
 
 		@Override
-		public Fragment a(int position)
+		public Fragment getItem(int position)
 		{
 			// return a particular tab
 			return fragments.get(position);
@@ -315,19 +315,19 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			// always recreate pages when the data set changes
 			return -2;
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return fragments.size(); // number of tabs
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return titles.get(position);
 		}
 	}
@@ -420,7 +420,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 				else {
 					finishedTitle.setText(getString(R.string.video_selected, VideoDatabase.getInstance(this).getVideos().size()).toUpperCase());
 				}
-				finishedFragment.adapter.e();
+				finishedFragment.adapter.notifyDataSetChanged();
 				break;
 			case R.id.video_check_progress:
 				// Same toggle rule as the finished list, applied to the download entries.
@@ -440,7 +440,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 				else {
 					progressTitle.setText(getString(R.string.video_selected, DownloadListManager.getInstance().getCount()).toUpperCase());
 				}
-				progressFragment.adapter.e();
+				progressFragment.adapter.notifyDataSetChanged();
 				break;
 			case R.id.video_ll_delete_bottom:
 				// Deletion happens only after confirmation, and only for the page that is current
@@ -463,12 +463,12 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 							// looped over.
 							for (VideoEntry entry : new ArrayList<VideoEntry>(DownloadListManager.getInstance().entries)) {
 								if (entry.isSelected()) {
-									r.a().a(entry.getId());
+									FileDownloader.getImpl().pause(entry.getId());
 									DownloadListManager.getInstance().removeTask(entry.getId());
 									NotificationHelper.getNotificationManager().cancel(entry.getId());
 									DownloadListManager.getInstance().removeEntry(entry);
 									// Also removes the file on disk for each removed entry.
-									new File(f_2.d(entry.getPath())).delete();
+									new File(FileDownloadUtils.getTempPath(entry.getPath())).delete();
 
 								}
 							}
@@ -507,15 +507,15 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 		if (position==1) {
 			// Opening on the finished page clears its unseen-count badge.
 			VideoFileUtils.downloadedBytesB = 0;
-			adShown = FeedbackSender.show(this, 2, "feedback@videoapp.example", getResources().getString(R.string.video_app_name) + " videodownloader"
+			adShown = FeedbackSender.storeShareAndShowRate(this, 2, "feedback@videoapp.example", getResources().getString(R.string.video_app_name) + " videodownloader"
 					+"-"+getString(R.string.video_version_name));
 		}
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.video_toolbar_files);
 		setSupportActionBar(toolbar);
 		if(getSupportActionBar()!=null) {
-			getSupportActionBar().a(false);
-			getSupportActionBar().c(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 		progressToolbar = (LinearLayout) findViewById(R.id.video_toolbar_progress);
 		if (position==0) {
@@ -548,18 +548,18 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 		// A limit of 2 keeps both pages alive, so the fragment fields stay bound to live pages.
 		viewPager.setOffscreenPageLimit(2);
 		viewPager.setCurrentItem(position);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 
 			}
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 			}
 			@Override
-			public void b(int arg0) {
+			public void onPageSelected(int arg0) {
 				// A non-empty selection title marks the page as being in edit mode, so the bottom
 				// delete bar is restored for that page.
 				switch (arg0) {
@@ -589,7 +589,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 						// Visiting the finished page clears its badge count and redraws the tabs.
 						VideoFileUtils.downloadedBytesB = 0;
 						updateTabCounts();
-						adShown = FeedbackSender.show(VideoFilesAct.this, 2, "feedback@videoapp.example", getResources().getString(R.string.video_app_name) + " videodownloader"
+						adShown = FeedbackSender.storeShareAndShowRate(VideoFilesAct.this, 2, "feedback@videoapp.example", getResources().getString(R.string.video_app_name) + " videodownloader"
 								+"-"+getString(R.string.video_version_name));
 
 						break;
@@ -644,18 +644,18 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 				setProgressEditMode(true);
 				break;
 			case R.id.video_action_pause_all:
-				r.a().b();
+				FileDownloader.getImpl().pauseAll();
 
 				break;
 			case R.id.video_action_resume_all:
 				// Entries whose status is negative get new tasks, and these start together in one
 				// batch.
-				List<a_2> resumeTasks = new ArrayList<>();
+				List<BaseDownloadTask> resumeTasks = new ArrayList<>();
 				for(VideoEntry videoEntry : DownloadListManager.getInstance().entries) {
-					int status = r.a().a(videoEntry.getUrl(), videoEntry.getPath());
+					int status = FileDownloader.getImpl().getStatus(videoEntry.getUrl(), videoEntry.getPath());
 					if (status < 0) {
-						r.a().a(videoEntry.getId());
-						a_2 task = VideoFileUtils.createDownloadTask(videoEntry, downloadListener);
+						FileDownloader.getImpl().pause(videoEntry.getId());
+						BaseDownloadTask task = VideoFileUtils.createDownloadTask(videoEntry, downloadListener);
 						DownloadListManager.getInstance().addTask(task);
 						resumeTasks.add(task);
 					}

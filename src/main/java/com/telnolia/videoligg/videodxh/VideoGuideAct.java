@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -43,17 +43,17 @@ public class VideoGuideAct extends AppCompatActivity {
         // 3 instead.
         arrayList.add(GuideFragment.newInstance(3, 0));
         this.pager.setAdapter(new GuidePagerAdapter(getSupportFragmentManager(), arrayList));
-        this.pager.a(new ViewPager.e_2() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float f, int i2) {
+            public void onPageScrolled(int i, float f, int i2) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // the last page hides the note and shows "got it" instead of "next"
                 int i2 = 0;
                 // Only index 3 gets here. Visibility 4 is View.INVISIBLE and 0 is View.VISIBLE, so
@@ -115,7 +115,7 @@ public class VideoGuideAct extends AppCompatActivity {
         }
     }
 
-    private class GuidePagerAdapter extends n {
+    private class GuidePagerAdapter extends FragmentPagerAdapter {
         private ArrayList<Fragment> fragments;
 
         private GuidePagerAdapter(FragmentManager fragmentManager, ArrayList<Fragment> arrayList) {
@@ -149,7 +149,7 @@ public class VideoGuideAct extends AppCompatActivity {
             Bundle bundle = new Bundle();
             bundle.putInt("index", i);
             bundle.putInt("drawable", i2);
-            guideFragment.g(bundle);
+            guideFragment.setArguments(bundle);
             return guideFragment;
         }
 
@@ -199,23 +199,23 @@ public class VideoGuideAct extends AppCompatActivity {
         }
 
         @Override
-        public void a(Bundle bundle) {
-            super.a(bundle);
+        public void onCreate(Bundle bundle) {
+            super.onCreate(bundle);
         }
 
         @Override
         public void onClick(View view) {
             // Clicks are ignored unless the checked value is a VideoGuideAct, because the back
             // icon needs its goBack.
-            if (n() == null || !(n() instanceof VideoGuideAct)) {
+            if (getActivity() == null || !(getActivity() instanceof VideoGuideAct)) {
                 return;
             }
             switch (view.getId()) {
                 case R.id.video_back_guide:
-                    ((VideoGuideAct) n()).goBack();
+                    ((VideoGuideAct) getActivity()).goBack();
                     return;
                 case R.id.video_finish_guide:
-                    n().finish();
+                    getActivity().finish();
                     return;
                 default:
                     return;

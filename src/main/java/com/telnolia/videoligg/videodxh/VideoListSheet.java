@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.g_2;
+import android.support.v4.app.DialogFragment;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.all.video.downloader.free.download.R;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.telnolia.videoligg.AppConfig;
 import com.telnolia.videoligg.VideoBroApp;
 import com.telnolia.videoligg.VideoMainAct;
@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class VideoListSheet extends g_2 implements View.OnClickListener {
+public class VideoListSheet extends DialogFragment implements View.OnClickListener {
 
     private ListView listView;
     private TextView titleView;
@@ -48,20 +48,20 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
     DownloadConfig settings;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.video_bro_chu, container, false);
         view.findViewById(R.id.video_bottom_sheet).setOnClickListener(this);
         listView = (ListView) view.findViewById(R.id.video_download_list);
         titleView = (TextView) view.findViewById(R.id.video_name_chunk);
-        VideoMainAct.showAds((LinearLayout) view.findViewById(R.id.video_ll_ads_container_common), VideoMainAct.commonAds);
+        VideoMainAct.loadAd((LinearLayout) view.findViewById(R.id.video_ll_ads_container_common), VideoMainAct.commonAd);
         refreshList();
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Injection happens here so settings is set before the view is built and the download
         // listeners use it.
         VideoBroApp.getAppComponent().inject(this);
@@ -89,8 +89,8 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
         }
 
         List<VideoCache.CacheEntry> temList = VideoCache.entries;
-        downloadTasks = DownloadListManager.getInstance().downloadList;
-        localVideos = VideoDatabase.getInstance(m()).getVideos();
+        downloadTasks = DownloadListManager.getInstance().entries;
+        localVideos = VideoDatabase.getInstance(getContext()).getVideos();
 
         // With no cached entries the method returns before any adapter exists, so the list stays
         // empty.
@@ -114,7 +114,7 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
         // notice is needed.
         if (adapter == null) {
             try {
-                adapter = new VideoListAdapter(m());
+                adapter = new VideoListAdapter(getContext());
                 listView.setAdapter(adapter);
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -125,18 +125,18 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // These metrics are filled in but never read below.
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        n().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
         // The dialog window is pinned to the bottom at full width with a transparent background so
         // the layout looks like a bottom sheet.
-        c().getWindow().setGravity(Gravity.BOTTOM);
-        c().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        c().getWindow().getAttributes().windowAnimations = R.style.AnimationDialog;
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimationDialog;
     }
 
     @Override
@@ -144,7 +144,7 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.video_bottom_sheet:
                 VideoBroAct.sendAction(0);
-                c().dismiss();
+                getDialog().dismiss();
                 break;
         }
     }
@@ -225,7 +225,7 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
                 // The file name is shown with "p" appended, e.g. "720" becomes "720p".
                 holder.fileNameView.setText(entry.fileName + "p");
                 if (isAlreadyInList) {
-                    holder.sizeView.setText(a(R.string.video_already_in_list));
+                    holder.sizeView.setText(getString(R.string.video_already_in_list));
                     holder.downloadButton.setVisibility(View.GONE);
                     holder.download2xButton.setVisibility(View.GONE);
                     holder.downloadedIcon.setVisibility(View.VISIBLE);
@@ -245,19 +245,19 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
                                         ss = true;
 
                                         if (!AppConfig.useExternalPlayer) {
-                                            Intent intent = new Intent(n(), VideoVidAct.class);
+                                            Intent intent = new Intent(getActivity(), VideoVidAct.class);
                                             intent.putExtra("this_is_cur_video", i);
-                                            a(intent);
+                                            startActivity(intent);
                                         } else {
                                             // The index comes from localVideos but is used on a
                                             // fresh database read, so both must list videos in the
                                             // same order.
-                                            VideoEntry videoItem = VideoDatabase.getInstance(n()).getVideos().get(i);
-                                            VideoFileUtils.shareVideo(n(), videoItem);
+                                            VideoEntry videoItem = VideoDatabase.getInstance(getActivity()).getVideos().get(i);
+                                            VideoFileUtils.shareVideo(getActivity(), videoItem);
                                         }
 
                                         VideoBroAct.sendAction(0);
-                                        c().dismiss();
+                                        getDialog().dismiss();
                                         break;
                                     }
                                 }
@@ -268,9 +268,9 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
                             if (!ss) {
                                 Intent intent = new Intent(getContext(), VideoFilesAct.class);
                                 intent.putExtra("position_viewpager", 0);
-                                a(intent, 1122);
+                                startActivityForResult(intent, 1122);
                                 VideoBroAct.sendAction(0);
-                                c().dismiss();
+                                getDialog().dismiss();
                             }
                         }
                     });
@@ -286,7 +286,7 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
                                         // The task is paused by id before its entry and files are
                                         // removed, so a running download does not keep writing to
                                         // them.
-                                        r.a().a(taskId);
+                                        FileDownloader.getImpl().pause(taskId);
                                         DownloadListManager.getInstance().removeEntry(videoEntry);
 
                                         File needToDeleteFile = new File(videoEntry.getPath());
@@ -296,7 +296,7 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
                                         // same path, so the new download does not pick up leftover
                                         // partial data.
                                         File needToDeleteFileTmp = new File(
-                                                com.liulishuo.filedownloader.i.f_2.d(videoEntry.getPath()));
+                                                com.liulishuo.filedownloader.util.FileDownloadUtils.getTempPath(videoEntry.getPath()));
                                         needToDeleteFileTmp.delete();
 
                                         break;
@@ -322,19 +322,19 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
                             }
 
                             // start download at once
-                            com.liulishuo.filedownloader.a_2 downloadTask = VideoFileUtils.createDownloadTask(
+                            com.liulishuo.filedownloader.BaseDownloadTask downloadTask = VideoFileUtils.createDownloadTask(
                                     DownloadListManager.getInstance().createEntry(entry, settings), settings);
                             DownloadListManager.getInstance().addTask(downloadTask);
-                            downloadTask.c();
+                            downloadTask.start();
 
                             // show toast
-                            VideoFileUtils.showToast(getContext(), a(R.string.video_start_downloading), R.drawable.toast_background);
+                            VideoFileUtils.showStyledToast(getContext(), getString(R.string.video_start_downloading), R.drawable.toast_background);
 
                             VideoBroAct.sendAction(1);
                             VideoBroAct.sendAction(0);
 
                             // dismiss the suggestion list
-                            c().dismiss();
+                            getDialog().dismiss();
                         }
                     });
                 } else {
@@ -344,11 +344,11 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
                         if (entry.name.equals("-1")) {
                             holder.sizeView.setText("");
                         } else {
-                            holder.sizeView.setText(VideoFileUtils.formatSize(Long.parseLong(entry.name), true));
+                            holder.sizeView.setText(VideoFileUtils.formatFileSizeSi(Long.parseLong(entry.name), true));
                         }
                     } else {
                         // An empty or null size means the size is still being fetched.
-                        holder.sizeView.setText(a(R.string.video_loading));
+                        holder.sizeView.setText(getString(R.string.video_loading));
                     }
                     holder.sizeView.setVisibility(View.VISIBLE);
                     // Visibility is set again for every row because recycled views may have been
@@ -365,27 +365,27 @@ public class VideoListSheet extends g_2 implements View.OnClickListener {
                         @Override
                         public void onClick(View v) {
                             // start download at once
-                            com.liulishuo.filedownloader.a_2 downloadTask = VideoFileUtils.createDownloadTask(
+                            com.liulishuo.filedownloader.BaseDownloadTask downloadTask = VideoFileUtils.createDownloadTask(
                                     DownloadListManager.getInstance().createEntry(entry, settings), settings);
                             DownloadListManager.getInstance().addTask(downloadTask);
-                            downloadTask.c();
+                            downloadTask.start();
 
                             // show toast
-                            VideoFileUtils.showToast(getContext(), a(R.string.video_start_downloading), R.drawable.toast_background);
+                            VideoFileUtils.showStyledToast(getContext(), getString(R.string.video_start_downloading), R.drawable.toast_background);
 
                             VideoBroAct.sendAction(1);
                             VideoBroAct.sendAction(0);
                             VideoBroAct.sendAction(4);
 
                             // dismiss the suggestion list
-                            c().dismiss();
+                            getDialog().dismiss();
                         }
                     });
 
                     holder.download2xButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            c().dismiss();
+                            getDialog().dismiss();
                         }
                     });
                 }

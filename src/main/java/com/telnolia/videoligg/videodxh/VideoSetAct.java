@@ -16,11 +16,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.all.video.downloader.free.download.R;
-import com.anthonycr.a.r;
+import com.anthonycr.bonsai.Schedulers;
 import com.telnolia.videoligg.VideoBroApp;
-import com.telnolia.videoligg.database.history.BookmarkRepository;
+import com.telnolia.videoligg.data.bookmark.BookmarkRepository;
 import com.telnolia.videoligg.dialog.DialogUtils;
-import com.telnolia.videoligg.preference.DownloadConfig;
+import com.telnolia.videoligg.config.DownloadConfig;
 import com.telnolia.videoligg.search.SearchEngineManager;
 import com.telnolia.videoligg.search.engine.CustomSearchEngine;
 import com.telnolia.videoligg.search.engine.SearchEngine;
@@ -144,7 +144,7 @@ public class VideoSetAct extends AppCompatActivity implements View.OnClickListen
 
     private void showHomePageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.video_home);
+        builder.setTitle(R.string.video_home);
         // checked item: 0 = home page, 1 = blank page, 2 = custom url
         int i = 0;
         this.homePageUrl = this.settings.getHomepage();
@@ -161,7 +161,7 @@ public class VideoSetAct extends AppCompatActivity implements View.OnClickListen
         }
         // Positions 2 and 3 both open the custom URL input. Nothing is saved for them until that
         // input returns.
-        builder.a(R.array.homepage, i, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(R.array.homepage, i, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 switch (i) {
@@ -182,8 +182,8 @@ public class VideoSetAct extends AppCompatActivity implements View.OnClickListen
                 }
             }
         });
-        builder.a(Html.fromHtml("<font color='#000000'>" + getString(R.string.video_action_ok) + "</font>"), null);
-        DialogUtils.setupDialog(this, builder.c());
+        builder.setPositiveButton(Html.fromHtml("<font color='#000000'>" + getString(R.string.video_action_ok) + "</font>"), null);
+        DialogUtils.setupDialog(this, builder.show());
     }
 
     private void showCustomHomePageDialog() {
@@ -201,10 +201,10 @@ public class VideoSetAct extends AppCompatActivity implements View.OnClickListen
 
     private void showSearchEngineDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getResources().getString(R.string.video_title_search_engine));
+        builder.setTitle(getResources().getString(R.string.video_title_search_engine));
         final List searchEngines = this.searchEngineManager.getAllSearchEngines();
         final CharSequence[] charSequenceArr = toSearchEngineNames(searchEngines);
-        builder.a(charSequenceArr, this.settings.getSearchChoice(), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(charSequenceArr, this.settings.getSearchChoice(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 SearchEngine searchEngine = (SearchEngine) searchEngines.get(i);
@@ -221,8 +221,8 @@ public class VideoSetAct extends AppCompatActivity implements View.OnClickListen
                 }
             }
         });
-        builder.a(Html.fromHtml("<font color='#000000'>" + getString(R.string.video_action_ok) + "</font>"), null);
-        DialogUtils.setupDialog(this, builder.c());
+        builder.setPositiveButton(Html.fromHtml("<font color='#000000'>" + getString(R.string.video_action_ok) + "</font>"), null);
+        DialogUtils.setupDialog(this, builder.show());
     }
 
     private void clearCache() {
@@ -240,58 +240,58 @@ public class VideoSetAct extends AppCompatActivity implements View.OnClickListen
      */
     private void showClearHistoryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getResources().getString(R.string.video_title_clear_history));
-        DialogUtils.setupDialog(this, builder.b(getResources().getString(R.string.video_dialog_history)).a(Html.fromHtml("<font color='#000000'>" + getResources().getString(R.string.video_action_yes) + "</font>"), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.video_title_clear_history));
+        DialogUtils.setupDialog(this, builder.setMessage(getResources().getString(R.string.video_dialog_history)).setPositiveButton(Html.fromHtml("<font color='#000000'>" + getResources().getString(R.string.video_action_yes) + "</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                createClearHistoryTask().a(r.e()).b(r.d()).a(new com.anthonycr.a.c_2() {
+                createClearHistoryTask().subscribeOn(Schedulers.io()).observeOn(Schedulers.main()).subscribe(new com.anthonycr.bonsai.CompletableOnSubscribe() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         DisplayUtils.showMessage(VideoSetAct.this, R.string.video_message_clear_history);
                     }
                 });
             }
-        }).b(Html.fromHtml("<font color='#000000'>" + getResources().getString(R.string.video_action_no) + "</font>"), null).c());
+        }).setNegativeButton(Html.fromHtml("<font color='#000000'>" + getResources().getString(R.string.video_action_no) + "</font>"), null).show());
     }
 
-    private com.anthonycr.a.a_2 createClearHistoryTask() {
-        return com.anthonycr.a.a_2.a(new com.anthonycr.a.b_2() {
+    private com.anthonycr.bonsai.Completable createClearHistoryTask() {
+        return com.anthonycr.bonsai.Completable.create(new com.anthonycr.bonsai.CompletableAction() {
             @Override
-            public void a(com.anthonycr.a.d_2 subscriber) {
+            public void onSubscribe(com.anthonycr.bonsai.CompletableSubscriber subscriber) {
                 if (VideoSetAct.this != null) {
                     BrowserDataUtils.clearHistory(VideoSetAct.this, VideoSetAct.this.historyManager);
-                    subscriber.a();
+                    subscriber.onComplete();
                 }
-                subscriber.a(new RuntimeException("Activity was null in clearHistory"));
+                subscriber.onError(new RuntimeException("Activity was null in clearHistory"));
             }
         });
     }
 
     private void showClearCookiesDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getResources().getString(R.string.video_title_clear_cookies));
-        builder.b(getResources().getString(R.string.video_dialog_cookies)).a(Html.fromHtml("<font color='#000000'>" + getResources().getString(R.string.video_action_yes) + "</font>"), new DialogInterface.OnClickListener() {
+        builder.setTitle(getResources().getString(R.string.video_title_clear_cookies));
+        builder.setMessage(getResources().getString(R.string.video_dialog_cookies)).setPositiveButton(Html.fromHtml("<font color='#000000'>" + getResources().getString(R.string.video_action_yes) + "</font>"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                createClearCookiesTask().a(r.e()).b(r.d()).a(new com.anthonycr.a.c_2() {
+                createClearCookiesTask().subscribeOn(Schedulers.io()).observeOn(Schedulers.main()).subscribe(new com.anthonycr.bonsai.CompletableOnSubscribe() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         DisplayUtils.showMessage(VideoSetAct.this, R.string.video_message_cookies_cleared);
                     }
                 });
             }
-        }).b(Html.fromHtml("<font color='#000000'>" + getResources().getString(R.string.video_action_no) + "</font>"), null).c();
+        }).setNegativeButton(Html.fromHtml("<font color='#000000'>" + getResources().getString(R.string.video_action_no) + "</font>"), null).show();
     }
 
-    private com.anthonycr.a.a_2 createClearCookiesTask() {
-        return com.anthonycr.a.a_2.a(new com.anthonycr.a.b_2() {
+    private com.anthonycr.bonsai.Completable createClearCookiesTask() {
+        return com.anthonycr.bonsai.Completable.create(new com.anthonycr.bonsai.CompletableAction() {
             @Override
-            public void a(com.anthonycr.a.d_2 subscriber) {
+            public void onSubscribe(com.anthonycr.bonsai.CompletableSubscriber subscriber) {
                 if (VideoSetAct.this != null) {
                     BrowserDataUtils.clearCookies(VideoSetAct.this);
-                    subscriber.a();
+                    subscriber.onComplete();
                 }
-                subscriber.a(new RuntimeException("Activity was null in clearCookies"));
+                subscriber.onError(new RuntimeException("Activity was null in clearCookies"));
             }
         });
     }
@@ -471,7 +471,7 @@ public class VideoSetAct extends AppCompatActivity implements View.OnClickListen
         // Runs after every return to this screen, so a folder picked in VideoFolAct shows up
         // without recreating the activity.
         if (downloadLocationView != null) {
-            downloadLocationView.setText(settings.getDownloadDirectory());
+            downloadLocationView.setText(settings.getDownloadFolder());
         }
     }
 }

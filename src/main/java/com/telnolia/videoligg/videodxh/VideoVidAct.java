@@ -20,9 +20,9 @@ import com.telnolia.videoligg.cache.VideoFileUtils;
 
 import java.util.Random;
 
+import tcking.github.com.giraffeplayer2.PlayerManager;
 import tcking.github.com.giraffeplayer2.VideoInfo;
 import tcking.github.com.giraffeplayer2.VideoView;
-import tcking.github.com.giraffeplayer2.i;
 
 public class VideoVidAct extends AppCompatActivity {
 
@@ -52,13 +52,13 @@ public class VideoVidAct extends AppCompatActivity {
             currentPosition = position;
             VideoEntry videoEntry = VideoDatabase.getInstance(this).getVideos().get(position);
 
-            playerView.a(videoEntry.getPath());
+            playerView.setVideoPath(videoEntry.getPath());
             playerView.getPlayer().start();
             playerView.getVideoInfo()
-                    .a(false);
-            playerView.getPlayer().a(1);
-            playerView.getVideoInfo().a(videoEntry.getTitle());
-            playerView.getVideoInfo().a(getResources().getColor(R.color.white));
+                    .setShowTopBar(false);
+            playerView.getPlayer().setDisplayModel(1);
+            playerView.getVideoInfo().setTitle(videoEntry.getName());
+            playerView.getVideoInfo().setBgColor(getResources().getColor(R.color.white));
             controlView.updateViews();
             controlView.setRepeatIcon(getRepeatIcon());
         } catch (NullPointerException e) {
@@ -177,9 +177,9 @@ public class VideoVidAct extends AppCompatActivity {
 
         // The control view factory has to be registered before setContentView inflates the player,
         // because controlView is only assigned when the factory runs.
-        i.c().a(new i.a_2() {
+        PlayerManager.getInstance().setMediaControllerGenerator(new PlayerManager.MediaControllerGenerator() {
             @Override
-            public tcking.github.com.giraffeplayer2.f_2 a(Context context, VideoInfo info) {
+            public tcking.github.com.giraffeplayer2.MediaController create(Context context, VideoInfo info) {
                 controlView = new PlayerControlView(context);
                 return controlView;
             }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.telnolia.videoligg.videodxh.model.VideoEntry;
+import com.telnolia.videoligg.videodxh.download.VideoEntry;
 
 import java.io.File;
 import java.util.ArrayList;

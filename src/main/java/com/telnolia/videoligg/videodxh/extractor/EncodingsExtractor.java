@@ -81,7 +81,7 @@ public class EncodingsExtractor {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            VideoBroAct.updateStatus(2, pageUrl);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 }

@@ -83,7 +83,7 @@ public class HtmlSourceParser {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            VideoBroAct.updateStatus(2, videoId);
+            VideoBroAct.postEvent(2, videoId);
         }
     }
 }

@@ -45,7 +45,7 @@ public class JsonFilesParser {
 
         } catch (Exception e) {
         } finally {
-            VideoBroAct.updateStatus(2, videoId);
+            VideoBroAct.postEvent(2, videoId);
         }
     }
 

@@ -62,7 +62,7 @@ public class MediaDefinitionExtractor {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            VideoBroAct.updateStatus(2, pageUrl);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 

@@ -66,7 +66,7 @@ public class MediaDefinitionParser {
             }
         } catch (Exception e) {
         } finally {
-            VideoBroAct.updateStatus(2, videoId);
+            VideoBroAct.postEvent(2, videoId);
         }
     }
 

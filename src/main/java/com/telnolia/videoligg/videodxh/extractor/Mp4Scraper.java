@@ -100,7 +100,7 @@ public class Mp4Scraper {
             // ignore
         } finally {
             // Runs on every path inside the try, including network or parse failure.
-            VideoBroAct.updateStatus(2, pageUrl);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 }

@@ -53,7 +53,7 @@ public class ProgressiveJsonParser {
 
         } catch (Exception e) {
         } finally {
-            VideoBroAct.updateStatus(2, videoId);
+            VideoBroAct.postEvent(2, videoId);
         }
     }
 }

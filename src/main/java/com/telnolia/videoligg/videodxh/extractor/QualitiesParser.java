@@ -99,7 +99,7 @@ public class QualitiesParser {
             if (connection != null) {
                 connection.disconnect();
             }
-            VideoBroAct.updateStatus(2, videoId);
+            VideoBroAct.postEvent(2, videoId);
         }
     }
 

@@ -99,7 +99,7 @@ public class RegexStreamParser {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            VideoBroAct.updateStatus(2, videoId);
+            VideoBroAct.postEvent(2, videoId);
         }
     }
 

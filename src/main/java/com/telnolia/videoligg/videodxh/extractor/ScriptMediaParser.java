@@ -69,7 +69,7 @@ public class ScriptMediaParser {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            VideoBroAct.updateStatus(2, videoId);
+            VideoBroAct.postEvent(2, videoId);
         }
     }
 

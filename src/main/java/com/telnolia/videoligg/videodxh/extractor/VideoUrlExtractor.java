@@ -72,7 +72,7 @@ public class VideoUrlExtractor {
         } catch (Exception e) {
             // ignore
         } finally {
-            VideoBroAct.updateStatus(2, pageUrl);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 }

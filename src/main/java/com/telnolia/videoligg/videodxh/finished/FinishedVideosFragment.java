@@ -24,7 +24,7 @@ import com.telnolia.videoligg.videodxh.VideoVidAct;
 import com.telnolia.videoligg.videodxh.database.LoadVideosTask;
 import com.telnolia.videoligg.videodxh.database.VideoDatabase;
 import com.telnolia.videoligg.cache.DurationLoader;
-import com.telnolia.videoligg.videodxh.model.VideoEntry;
+import com.telnolia.videoligg.videodxh.download.VideoEntry;
 
 import java.io.File;
 
@@ -39,13 +39,13 @@ public class FinishedVideosFragment extends DialogFragment {
     private boolean created;
 
     /**
-     * Static so LoadVideosTask can reach whichever instance last ran a(); it is replaced on every
-     * a() and never cleared, so messages may go to a handler of an older instance.
+     * Static so LoadVideosTask can reach whichever instance last ran onCreate; it is replaced on every
+     * onCreate and never cleared, so messages may go to a handler of an older instance.
      */
     private static Handler uiHandler;
 
     /**
-     * Does nothing until a() has created a handler; the message id is passed as what, and only 0
+     * Does nothing until onCreate has created a handler; the message id is passed as what, and only 0
      * is acted on.
      */
     public static void sendMessage(int id) {
@@ -61,56 +61,56 @@ public class FinishedVideosFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.video_fra_video_fin, container, false);
         RecyclerView videoRecycler = (RecyclerView) view.findViewById(R.id.video_recycler_video_finished);
         adapter = new VideoAdapter();
-        videoRecycler.setLayoutManager(new LinearLayoutManager(n()));
+        videoRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         videoRecycler.setAdapter(adapter);
 
         return view;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Marks the first resume so x() skips the reload that creation itself does not need.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Marks the first resume so onResume skips the reload that creation itself does not need.
         created = true;
         paused = false;
         uiHandler = new UpdateHandler();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        // The window settings here need the dialog from c(), which exists by this point; they make
+    public void onActivityCreated(Bundle savedInstanceState) {
+        // The window settings here need the dialog from getDialog(), which exists by this point; they make
         // it full width, content height, transparent and anchored to the bottom.
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         DisplayMetrics dm = new DisplayMetrics();
-        n().getWindowManager().getDefaultDisplay().getMetrics(dm);
-        c().getWindow().setGravity(Gravity.BOTTOM);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
 
-        c().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        c().getWindow().setBackgroundDrawable(
+        getDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        c().getWindow().getAttributes().windowAnimations = R.style.AnimationDialog;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimationDialog;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // The list is reloaded on every resume except the first one
         if (!created) {
             // The reload runs off the UI thread and ends by posting message 0, which refreshes
             // this list.
-            new LoadVideosTask(m()).execute();
+            new LoadVideosTask(getContext()).execute();
         }
         created = false;
     }
 
     @Override
-    public void z() {
+    public void onPause() {
         // Set before super so refresh messages arriving during the pause are dropped; nothing
         // shown here sets it back to false, so after the first pause the handler ignores every
         // message.
         paused = true;
-        super.z();
+        super.onPause();
     }
 
     private class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> {
@@ -126,12 +126,12 @@ public class FinishedVideosFragment extends DialogFragment {
             // Count and bind both read the live shared list; if reloadVideos swaps it in the
             // background, the count and a bound position can disagree until message 0 triggers a
             // full refresh.
-            return VideoDatabase.getInstance(FinishedVideosFragment.this.m()).getVideos().size();
+            return VideoDatabase.getInstance(FinishedVideosFragment.this.getContext()).getVideos().size();
         }
 
         @Override
         public void onBindViewHolder(VideoViewHolder vh, final int position) {
-            final VideoEntry videoEntry = VideoDatabase.getInstance(FinishedVideosFragment.this.m()).getVideos().get(position);
+            final VideoEntry videoEntry = VideoDatabase.getInstance(FinishedVideosFragment.this.getContext()).getVideos().get(position);
             vh.fileNameView.setText(videoEntry.getName());
             // The duration text gets the size icon with 10 px padding; the text itself is filled
             // in later by DurationLoader.
@@ -144,7 +144,7 @@ public class FinishedVideosFragment extends DialogFragment {
 
             VideoBroApp.getInstance()
                     .thumbnailLoader
-                    .with(FinishedVideosFragment.this.m())
+                    .with(FinishedVideosFragment.this.getContext())
                     .load(videoEntry.getPath())
                     .into(vh.thumbView)
                     .kind("micro")
@@ -152,7 +152,7 @@ public class FinishedVideosFragment extends DialogFragment {
             vh.deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final Dialog deleteDialog = new Dialog(FinishedVideosFragment.this.n(), R.style.Theme_Dialog);
+                    final Dialog deleteDialog = new Dialog(FinishedVideosFragment.this.getActivity(), R.style.Theme_Dialog);
                     deleteDialog.setContentView(R.layout.video_dia_del);
                     deleteDialog.findViewById(R.id.video_btn_cancel)
                             .setOnClickListener(new View.OnClickListener() {
@@ -165,11 +165,11 @@ public class FinishedVideosFragment extends DialogFragment {
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    VideoDatabase.getInstance(FinishedVideosFragment.this.m()).deleteVideo(videoEntry);
+                                    VideoDatabase.getInstance(FinishedVideosFragment.this.getContext()).deleteVideo(videoEntry);
                                     // Uses the position captured at bind time; after another
                                     // removal without a rebind this index can point at a different
                                     // row.
-                                    e(position);
+                                    notifyItemRemoved(position);
                                     deleteDialog.dismiss();
                                 }
                             });
@@ -177,15 +177,15 @@ public class FinishedVideosFragment extends DialogFragment {
                 }
             });
 
-            vh.a.setOnClickListener(new View.OnClickListener() {
+            vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Playback happens only when hosted by VideoVidAct, but the dialog is
                     // dismissed in every case.
-                    if (FinishedVideosFragment.this.n() instanceof VideoVidAct) {
-                        ((VideoVidAct) FinishedVideosFragment.this.n()).playAt(position);
+                    if (FinishedVideosFragment.this.getActivity() instanceof VideoVidAct) {
+                        ((VideoVidAct) FinishedVideosFragment.this.getActivity()).playAt(position);
                     }
-                    FinishedVideosFragment.this.c().dismiss();
+                    FinishedVideosFragment.this.getDialog().dismiss();
                 }
             });
         }
@@ -202,7 +202,7 @@ public class FinishedVideosFragment extends DialogFragment {
         }
 
         private View findView(int id) {
-            return a.findViewById(id);
+            return itemView.findViewById(id);
         }
 
         private void bindViews() {
@@ -227,7 +227,7 @@ public class FinishedVideosFragment extends DialogFragment {
             switch (msg.what) {
                 case 0:
                     if (adapter != null) {
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                     break;
             }

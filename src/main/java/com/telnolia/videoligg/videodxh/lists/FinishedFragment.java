@@ -166,7 +166,7 @@ public class FinishedFragment extends Fragment {
             final int FIN_THUMB_SCALE = 4;
             final VideoEntry entry = VideoDatabase.getInstance(getContext())
                     .getVideos().get(position);
-            holder.nameText.setText(entry.getFileName());
+            holder.nameText.setText(entry.getName());
             // The size is stored as a string of bytes; a null or empty value leaves sizeText as it
             // was, which a recycled holder may still show from an earlier row.
             if (entry.getSize() != null && !entry.getSize().isEmpty()) {
@@ -175,20 +175,20 @@ public class FinishedFragment extends Fragment {
                 holder.sizeText.setText(fileSize);
             }
             final File file = new File(entry.getPath());
-            if (FileTypeChecker.getInstance().isVideo(entry.getFileName())
-                    || FileTypeChecker.getInstance().isAudio(entry.getFileName())) {
+            if (FileTypeChecker.getInstance().isVideo(entry.getName())
+                    || FileTypeChecker.getInstance().isAudio(entry.getName())) {
                 holder.typeIcon.setImageResource(R.drawable.ic_video_size);
                 // Duration is filled in asynchronously into the holder's view, so a fast scroll
                 // can briefly show a value belonging to a different file.
                 new DurationLoader(holder.durationText)
                         .execute(file);
-                VideoBroApp.getInstance().imageLoader
+                VideoBroApp.getInstance().thumbnailLoader
                         .with(getContext())
                         .load(entry.getPath())
                         .into(holder.thumbnail)
-                        .thumbnailKind("micro")
+                        .kind("micro")
                         .start();
-            } else if (FileTypeChecker.getInstance().isImage(entry.getFileName())) {
+            } else if (FileTypeChecker.getInstance().isImage(entry.getName())) {
                 holder.durationText.setVisibility(View.INVISIBLE);
                 holder.typeIcon.setImageResource(R.drawable.ic_image_black_24dp);
                 // Any exception during the decode is caught and only logged, so one unreadable
@@ -203,7 +203,7 @@ public class FinishedFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                if (FileTypeChecker.getInstance().isApk(entry.getFileName())) {
+                if (FileTypeChecker.getInstance().isApk(entry.getName())) {
                     holder.typeIcon.setImageResource(R.drawable.ic_android_black_24dp);
                 } else {
                     holder.typeIcon.setImageResource(R.drawable.ic_file_black_24dp);
@@ -283,10 +283,10 @@ public class FinishedFragment extends Fragment {
                                             // name can be edited and the extension is kept. A name
                                             // without a dot makes lastIndexOf return -1, and
                                             // substring then throws.
-                                            final String originFileName = entry.getFileName().substring(
-                                                    0, entry.getFileName().lastIndexOf("."));
-                                            final String originFileExt = entry.getFileName().substring(
-                                                    entry.getFileName().lastIndexOf("."));
+                                            final String originFileName = entry.getName().substring(
+                                                    0, entry.getName().lastIndexOf("."));
+                                            final String originFileExt = entry.getName().substring(
+                                                    entry.getName().lastIndexOf("."));
                                             final String parentDir = file.getParent();
                                             text.setText(originFileName);
                                             text.setSelection(originFileName.length());
@@ -319,7 +319,7 @@ public class FinishedFragment extends Fragment {
                                                             // Only after the file has been renamed are the
                                                             // stored name and path rebuilt from the same parts,
                                                             // so the database still points at the file on disk.
-                                                            entry.setFileName(newFileName + originFileExt);
+                                                            entry.setName(newFileName + originFileExt);
                                                             entry.setPath(
                                                                     parentDir + File.separator + newFileName + originFileExt);
                                                             VideoDatabase.getInstance(getContext())
@@ -344,7 +344,7 @@ public class FinishedFragment extends Fragment {
                                             // The website is handed back to the caller under
                                             // "this_is_new_url", and this screen closes.
                                             i.putExtra("this_is_new_url",
-                                                    entry.getWebsiteUrl());
+                                                    entry.getPage());
                                             getActivity().setResult(
                                                     Activity.RESULT_OK, i);
                                             getActivity().finish();
@@ -446,8 +446,8 @@ public class FinishedFragment extends Fragment {
                             // Media opens in the built-in player, which receives the list
                             // position, unless an external player is configured. Other files go to
                             // the system viewer.
-                            if (!AppConfig.useExternalPlayer && (FileTypeChecker.getInstance().isVideo(entry.getFileName())
-                                    || FileTypeChecker.getInstance().isAudio(entry.getFileName()))) {
+                            if (!AppConfig.useExternalPlayer && (FileTypeChecker.getInstance().isVideo(entry.getName())
+                                    || FileTypeChecker.getInstance().isAudio(entry.getName()))) {
                                 Intent intent = new Intent(getActivity(), VideoVidAct.class);
                                 intent.putExtra("this_is_cur_video", position);
                                 startActivity(intent);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.all.video.downloader.free.download.R;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.i.f_2;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.telnolia.videoligg.AppConfig;
 import com.telnolia.videoligg.VideoBroApp;
 import com.telnolia.videoligg.config.DownloadConfig;
@@ -31,7 +31,7 @@ import com.telnolia.videoligg.videodxh.notification.NotificationHelper;
 import java.io.File;
 
 /**
- * Lists active downloads by position from DownloadListManager.tasks; the rows get their live
+ * Lists active downloads by position from DownloadListManager.entries; the rows get their live
  * progress through the manager, which is given each bound holder.
  */
 public class ProgressFragment extends Fragment {
@@ -90,7 +90,7 @@ public class ProgressFragment extends Fragment {
 
         DownloadListManager downloadList = DownloadListManager.getInstance();
         // reset all items selected status
-        for (VideoEntry cursor : downloadList.tasks) {
+        for (VideoEntry cursor : downloadList.entries) {
             cursor.setSelected(false);
         }
         if (adapter != null) {
@@ -125,20 +125,20 @@ public class ProgressFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return DownloadListManager.getInstance().getTaskCount();
+            return DownloadListManager.getInstance().getCount();
         }
 
         public void bindItem(final VideoItemHolder holder, final int position) {
-            final VideoEntry entry = DownloadListManager.getInstance().tasks.get(position);
+            final VideoEntry entry = DownloadListManager.getInstance().entries.get(position);
             // Links the holder to this task's id and position, so progress updates and the button
             // handlers can find the right task from the holder.
             holder.bindTask(entry.getId(), position);
-            holder.nameText.setText(entry.getFileName());
-            VideoBroApp.getInstance().imageLoader
+            holder.nameText.setText(entry.getName());
+            VideoBroApp.getInstance().thumbnailLoader
                     .with(getContext())
                     .load(entry.getPath())
                     .into(holder.thumbnail)
-                    .thumbnailKind("micro")
+                    .kind("micro")
                     .start();
 
             // Until the manager reports that it is ready, download status cannot be read and the
@@ -147,7 +147,7 @@ public class ProgressFragment extends Fragment {
                 // Registers the holder before the status is read, so that progress callbacks
                 // arriving from now on update this row.
                 DownloadListManager.getInstance().updateViewHolder(holder.taskId, holder);
-                final byte status = FileDownloader.getImpl().getStatus(entry.getDownloadUrl(), entry.getPath());
+                final byte status = FileDownloader.getImpl().getStatus(entry.getUrl(), entry.getPath());
 
                 // These status codes, and status 3, show live progress; statuses the manager marks
                 // as having no progress show 0 of 0.
@@ -163,7 +163,7 @@ public class ProgressFragment extends Fragment {
                             DownloadListManager.getInstance().getTotal(entry.getId()));
                 } else if (status == -1) {
                     // recreate the task and start it again
-                    com.liulishuo.filedownloader.a_2 task = VideoFileUtils.createDownloadTask(entry, videoHolder);
+                    com.liulishuo.filedownloader.BaseDownloadTask task = VideoFileUtils.createDownloadTask(entry, videoHolder);
                     DownloadListManager.getInstance().addTask(task);
                     DownloadListManager.getInstance().updateViewHolder(holder.taskId, holder);
                     DownloadListManager.getInstance().startTask(task);
@@ -224,7 +224,7 @@ public class ProgressFragment extends Fragment {
                                 // then rebuilt, registered with the manager and started.
                                 final VideoEntry task = DownloadListManager.getInstance()
                                         .getTask(holder.taskPosition);
-                                com.liulishuo.filedownloader.a_2 video = VideoFileUtils.createDownloadTask(task, videoHolder);
+                                com.liulishuo.filedownloader.BaseDownloadTask video = VideoFileUtils.createDownloadTask(task, videoHolder);
                                 DownloadListManager.getInstance().addTask(video);
                                 DownloadListManager.getInstance().updateViewHolder(holder.taskId, holder);
                                 DownloadListManager.getInstance().startTask(video);
@@ -255,12 +255,12 @@ public class ProgressFragment extends Fragment {
                                             DownloadListManager.getInstance()
                                                     .removeTask(holder.taskId);
                                             NotificationHelper.getNotificationManager().cancel(holder.taskId);
-                                            DownloadListManager.getInstance().deleteTask(
+                                            DownloadListManager.getInstance().removeEntry(
                                                     DownloadListManager.getInstance().getTask(holder.taskPosition));
                                             // The file at the path derived from the entry's path
-                                            // through f_2.d is deleted; the result of delete is
+                                            // through getTempPath is deleted; the result of delete is
                                             // ignored.
-                                            new File(f_2.d(
+                                            new File(FileDownloadUtils.getTempPath(
                                                     entry.getPath())).delete();
                                             ProgressAdapter.this.notifyItemRemoved(position);
                                             // Later rows are rebound so the positions their
@@ -279,7 +279,7 @@ public class ProgressFragment extends Fragment {
                             // Create the return intent
                             Intent i = new Intent();
                             i.putExtra("this_is_new_url",
-                                    entry.getWebsiteUrl());
+                                    entry.getPage());
                             getActivity().setResult(Activity.RESULT_OK, i);
                             getActivity().finish();
                         }

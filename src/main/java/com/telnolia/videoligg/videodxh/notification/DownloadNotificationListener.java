@@ -38,7 +38,7 @@ public class DownloadNotificationListener extends FileDownloadNotificationListen
     private VideoItemHolder findNotificationItem(BaseDownloadTask task) {
         // The tag must be a VideoItemHolder; a holder reused for another download id is ignored.
         VideoItemHolder holder = (VideoItemHolder) task.getTag();
-        if (holder == null || holder.downloadId != task.getId()) {
+        if (holder == null || holder.taskId != task.getId()) {
             return null;
         }
         return holder;
@@ -60,7 +60,7 @@ public class DownloadNotificationListener extends FileDownloadNotificationListen
         if (holder == null) {
             return;
         }
-        holder.setStatus(FileDownloadStatus.pending, soFarBytes, totalBytes);
+        holder.updateDownloading(FileDownloadStatus.pending, soFarBytes, totalBytes);
     }
 
     @Override
@@ -72,10 +72,10 @@ public class DownloadNotificationListener extends FileDownloadNotificationListen
         if (holder == null) {
             return;
         }
-        holder.setStatus(FileDownloadStatus.connected, soFarBytes, totalBytes);
+        holder.updateDownloading(FileDownloadStatus.connected, soFarBytes, totalBytes);
         // UI refresh happens only once a connection is made, not on pending.
         VideoFilesAct.postMessage(1);
-        VideoBroAct.refresh(1);
+        VideoBroAct.sendAction(1);
     }
 
     @Override
@@ -155,9 +155,9 @@ public class DownloadNotificationListener extends FileDownloadNotificationListen
         if (holder == null) {
             return;
         }
-        holder.setStoppedStatus(FileDownloadStatus.paused, soFarBytes, totalBytes);
+        holder.updateNotDownloading(FileDownloadStatus.paused, soFarBytes, totalBytes);
         VideoFilesAct.postMessage(1);
-        VideoBroAct.refresh(1);
+        VideoBroAct.sendAction(1);
         // A paused task is dropped from the active list, so a later destroy runs the library's
         // default path.
         DownloadListManager.getInstance().removeTask(task.getId());
@@ -170,7 +170,7 @@ public class DownloadNotificationListener extends FileDownloadNotificationListen
         if (holder == null) {
             return;
         }
-        holder.setStatus(FileDownloadStatus.progress, soFarBytes, totalBytes);
+        holder.updateDownloading(FileDownloadStatus.progress, soFarBytes, totalBytes);
         holder.setSpeed(task.getSpeed());
     }
     @Override
@@ -182,14 +182,14 @@ public class DownloadNotificationListener extends FileDownloadNotificationListen
             return;
         }
         // 99: retrying was given up, 98: out of space or SSL failure
-        holder.setStoppedStatus(e instanceof FileDownloadGiveUpRetryException ?
+        holder.updateNotDownloading(e instanceof FileDownloadGiveUpRetryException ?
                 99 : (e instanceof FileDownloadOutOfSpaceException || e instanceof SSLException) ?
                 98 : FileDownloadStatus.error, task.getLargeFileSoFarBytes(), task.getLargeFileTotalBytes());
         // Removed before the UI refresh, so views rebuilt by these messages no longer list the
         // task.
         DownloadListManager.getInstance().removeTask(task.getId());
         VideoFilesAct.postMessage(1);
-        VideoBroAct.refresh(1);
+        VideoBroAct.sendAction(1);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class DownloadNotificationListener extends FileDownloadNotificationListen
         VideoFileUtils.downloadedBytesB++;
         VideoFilesAct.postMessage(0);
         VideoFilesAct.postMessage(1);
-        VideoBroAct.refresh(1);
+        VideoBroAct.sendAction(1);
         FinishedVideosFragment.sendMessage(0);
     }
 

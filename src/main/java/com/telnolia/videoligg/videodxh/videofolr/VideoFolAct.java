@@ -17,7 +17,7 @@ import com.unnamed.b.atv.view.AndroidTreeView;
 import com.telnolia.videoligg.AppConfig;
 import com.telnolia.videoligg.VideoBroApp;
 import com.telnolia.videoligg.constants.FolderConstants;
-import com.telnolia.videoligg.prefs.DownloadConfig;
+import com.telnolia.videoligg.config.DownloadConfig;
 import com.telnolia.videoligg.cache.VideoFileUtils;
 
 import java.io.File;

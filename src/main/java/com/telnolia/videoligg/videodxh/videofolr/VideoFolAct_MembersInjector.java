@@ -4,7 +4,7 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-import com.telnolia.videoligg.prefs.DownloadConfig;
+import com.telnolia.videoligg.config.DownloadConfig;
 
 public final class VideoFolAct_MembersInjector implements MembersInjector<VideoFolAct> {
   private final Provider<DownloadConfig> mPreferenceManagerProvider;

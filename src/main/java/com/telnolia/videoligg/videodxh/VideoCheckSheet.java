@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.all.video.downloader.free.download.R;
-import com.liulishuo.filedownloader.r;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.telnolia.videoligg.AppConfig;
 import com.telnolia.videoligg.VideoBroApp;
 import com.telnolia.videoligg.VideoMainAct;
@@ -43,10 +43,10 @@ import javax.inject.Inject;
  * Bottom dialog listing VideoCache.entries. A row is checkable only when its url is in neither the
  * download manager nor the database; otherwise it shows view and re-download actions.
  */
-public class VideoListSheet extends DialogFragment implements View.OnClickListener {
+public class VideoCheckSheet extends DialogFragment implements View.OnClickListener {
 
     /**
-     * Null until a(Bundle) runs the app component injection; the download paths in onClick and the
+     * Null until onCreate runs the app component injection; the download paths in onClick and the
      * re-download action pass it to createEntry and createDownloadTask.
      */
     @Inject
@@ -58,7 +58,7 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
     private List<VideoEntry> listView; //videos stored in the database
     private RelativeLayout titleLayout;
     private LinearLayout downloadLayout;
-    private VideoListSheet.ListAdapter adapter;
+    private VideoCheckSheet.ListAdapter adapter;
 
     /**
      * True when localVideos is null or empty or no entry has an equal url string. cacheEntry.url
@@ -117,8 +117,8 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must happen before any download click, since those paths read settings.
         VideoBroApp.getAppComponent().inject(this);
     }
@@ -131,7 +131,7 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
     public void refreshList() {
         downloadTasks = VideoCache.entries;
         localVideos = DownloadListManager.getInstance().entries;
-        listView = VideoDatabase.getInstance(m()).getVideos();
+        listView = VideoDatabase.getInstance(getContext()).getVideos();
         if (downloadTasks == null) return;
         // counts the entries already present in the download manager and in the database
         int oldTasks = 0;
@@ -180,7 +180,7 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
         // NullPointerException here is caught and printed.
         if (adapter == null) {
             try {
-                adapter = new VideoListSheet.ListAdapter(m());
+                adapter = new VideoCheckSheet.ListAdapter(getContext());
                 titleView.setAdapter(adapter);
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -191,16 +191,16 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        n().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Docks the window to the bottom edge at full width; the transparent background leaves
         // only the inflated layout visible.
-        c().getWindow().setGravity(Gravity.BOTTOM);
-        c().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        c().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        c().getWindow().getAttributes().windowAnimations = R.style.AnimationDialog;
+        getDialog().getWindow().setGravity(Gravity.BOTTOM);
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.AnimationDialog;
     }
 
     /**
@@ -227,7 +227,7 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
         } else if (id == R.id.video_download || id == R.id.video_fast_download) {
             // The fast and normal branches match, except that the normal one also sends action 4.
             if (id == R.id.video_fast_download) {
-                List<com.liulishuo.filedownloader.a_2> finalTasks = new ArrayList<com.liulishuo.filedownloader.a_2>();
+                List<com.liulishuo.filedownloader.BaseDownloadTask> finalTasks = new ArrayList<com.liulishuo.filedownloader.BaseDownloadTask>();
                 for (CacheEntry cacheEntry : downloadTasks) {
                     // An entry becomes a task only if it is checked and absent from both lists.
                     if (cacheEntry.enabled) {
@@ -251,7 +251,7 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                             // Built after the rename, so the task carries the suffixed name. Each
                             // task is added to the manager before the batch is started.
                             VideoEntry entry = DownloadListManager.getInstance().createEntry(cacheEntry, settings);
-                            com.liulishuo.filedownloader.a_2 task = VideoFileUtils.createDownloadTask(entry, settings);
+                            com.liulishuo.filedownloader.BaseDownloadTask task = VideoFileUtils.createDownloadTask(entry, settings);
                             DownloadListManager.getInstance().addTask(task);
                             finalTasks.add(task);
                         }
@@ -260,16 +260,16 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                 // Reaching the else branch still falls through to dismiss, so the prompt shows as
                 // the dialog closes.
                 if (finalTasks.size() > 0) {
-                    List<com.liulishuo.filedownloader.a_2> list = finalTasks;
+                    List<com.liulishuo.filedownloader.BaseDownloadTask> list = finalTasks;
                     DownloadListManager.getInstance().startTasks(list);
                     VideoBroAct.sendAction(1);
                     VideoBroAct.sendAction(0);
-                    VideoFileUtils.showStyledToast(m(), a(R.string.video_start_downloading), R.drawable.toast_background);
+                    VideoFileUtils.showStyledToast(getContext(), getString(R.string.video_start_downloading), R.drawable.toast_background);
                 } else {
-                    VideoFileUtils.showStyledToast(m(), a(R.string.video_please_select_one), 0);
+                    VideoFileUtils.showStyledToast(getContext(), getString(R.string.video_please_select_one), 0);
                 }
             } else {
-                List<com.liulishuo.filedownloader.a_2> finalTasks = new ArrayList<>();
+                List<com.liulishuo.filedownloader.BaseDownloadTask> finalTasks = new ArrayList<>();
                 for (CacheEntry cacheEntry : downloadTasks) {
                     if (cacheEntry.enabled) {
                         boolean allowDowLoad = isNotInLocalVideos(cacheEntry);
@@ -287,29 +287,29 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                                 }
                             }
                             VideoEntry entry = DownloadListManager.getInstance().createEntry(cacheEntry, settings);
-                            com.liulishuo.filedownloader.a_2 task = VideoFileUtils.createDownloadTask(entry, settings);
+                            com.liulishuo.filedownloader.BaseDownloadTask task = VideoFileUtils.createDownloadTask(entry, settings);
                             DownloadListManager.getInstance().addTask(task);
                             finalTasks.add(task);
                         }
                     }
                 }
                 if (finalTasks.size() > 0) {
-                    List<com.liulishuo.filedownloader.a_2> list = finalTasks;
+                    List<com.liulishuo.filedownloader.BaseDownloadTask> list = finalTasks;
                     DownloadListManager.getInstance().startTasks(list);
                     VideoBroAct.sendAction(1);
                     VideoBroAct.sendAction(0);
-                    VideoFileUtils.showStyledToast(m(), a(R.string.video_start_downloading), R.drawable.toast_background);
+                    VideoFileUtils.showStyledToast(getContext(), getString(R.string.video_start_downloading), R.drawable.toast_background);
                     // Sent only by the normal download button, after the toast.
                     VideoBroAct.sendAction(4);
                 } else {
-                    VideoFileUtils.showStyledToast(m(), a(R.string.video_please_select_one), 0);
+                    VideoFileUtils.showStyledToast(getContext(), getString(R.string.video_please_select_one), 0);
                 }
             }
         } else {
             return;
         }
         // Reached by the sheet area and both download buttons, even when nothing was queued.
-        c().dismiss();
+        getDialog().dismiss();
     }
 
 
@@ -321,7 +321,7 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
         /**
          * Reassigned on every getView call; the row listeners capture entry, not holder.
          */
-        VideoListSheet.ListAdapter.ViewHolder holder = null;
+        VideoCheckSheet.ListAdapter.ViewHolder holder = null;
 
 
         private ListAdapter(Context context) {
@@ -404,15 +404,15 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                                     if (entry.url.equals(listView.get(i).getUrl())) {
                                         jumpDirectly = true;
                                         if (!AppConfig.useExternalPlayer) {
-                                            Intent intent = new Intent(n(), VideoVidAct.class);
+                                            Intent intent = new Intent(getActivity(), VideoVidAct.class);
                                             intent.putExtra("this_is_cur_video", i);
                                             startActivity(intent);
                                         } else {
-                                            VideoEntry tmpEntry = VideoDatabase.getInstance(n()).getVideos().get(i);
-                                            VideoFileUtils.openVideoFile(n(), tmpEntry);
+                                            VideoEntry tmpEntry = VideoDatabase.getInstance(getActivity()).getVideos().get(i);
+                                            VideoFileUtils.openVideoFile(getActivity(), tmpEntry);
                                         }
                                         VideoBroAct.sendAction(0);
-                                        c().dismiss();
+                                        getDialog().dismiss();
                                         break;
                                     }
                                 }
@@ -424,7 +424,7 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                                 intent.putExtra("position_viewpager", 0);
                                 startActivityForResult(intent, 1122);
                                 VideoBroAct.sendAction(0);
-                                c().dismiss();
+                                getDialog().dismiss();
                             }
                         }
                     });
@@ -438,12 +438,12 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                                         // The manager entry is removed before its files are
                                         // deleted. delete() results are ignored, so missing files
                                         // are skipped silently.
-                                        r.a().a(localEntry.getId());
+                                        FileDownloader.getImpl().pause(localEntry.getId());
                                         DownloadListManager.getInstance().removeEntry(localEntry);
                                         File file = new File(localEntry.getPath());
                                         file.delete();
                                         // Deletes the second path derived from the entry path.
-                                        file = new File(com.liulishuo.filedownloader.i.f_2.d(localEntry.getPath()));
+                                        file = new File(com.liulishuo.filedownloader.util.FileDownloadUtils.getTempPath(localEntry.getPath()));
                                         file.delete();
                                         break;
                                     }
@@ -464,14 +464,14 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                             // Built from the unrenamed entry; the timestamp suffix is added only
                             // by the bulk download paths.
                             VideoEntry downloadEntry = DownloadListManager.getInstance().createEntry(entry, settings);
-                            com.liulishuo.filedownloader.a_2 task = VideoFileUtils.createDownloadTask(downloadEntry, settings);
+                            com.liulishuo.filedownloader.BaseDownloadTask task = VideoFileUtils.createDownloadTask(downloadEntry, settings);
                             DownloadListManager.getInstance().addTask(task);
                             // A single task is started with startTask, unlike the batch
                             // startTasks.
                             DownloadListManager.getInstance().startTask(task);
                             VideoBroAct.sendAction(1);
                             VideoBroAct.sendAction(0);
-                            c().dismiss();
+                            getDialog().dismiss();
                         }
                     });
                 } else {
@@ -486,10 +486,10 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                         if (entry.name.equals("-1")) {
                             holder.size.setText("");
                         } else {
-                            holder.size.setText(VideoFileUtils.formatFileSize(Long.parseLong(entry.name), true));
+                            holder.size.setText(VideoFileUtils.formatFileSizeSi(Long.parseLong(entry.name), true));
                         }
                     } else {
-                        holder.size.setText(a(R.string.video_loading));
+                        holder.size.setText(getString(R.string.video_loading));
                     }
                     holder.size.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_video_size, 0, 0, 0);
                     // The padding value is in pixels.

@@ -1,0 +1,15 @@
+package android.support.multidex;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the support library's MultiDex: the host here loads every class itself, so
+ * install has nothing to do.
+ */
+public final class MultiDex {
+    private MultiDex() {
+    }
+
+    public static void install(Context context) {
+    }
+}

@@ -1,0 +1,13 @@
+package android.support.v4.app;
+
+/**
+ * Stand-in for the support library's FragmentManager: it hands the work to the activity's
+ * framework FragmentManager.
+ */
+public class FragmentManager {
+    final android.app.FragmentManager manager;
+
+    public FragmentManager(android.app.FragmentManager manager) {
+        this.manager = manager;
+    }
+}
