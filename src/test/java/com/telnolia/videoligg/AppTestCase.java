@@ -1,0 +1,69 @@
+package com.telnolia.videoligg;
+
+import android.os.Looper;
+
+import com.telnolia.videoligg.cache.VideoCache;
+import com.telnolia.videoligg.videodxh.database.VideoDatabase;
+import com.telnolia.videoligg.videodxh.download.DownloadListManager;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test runs the app as a new process would: what the app keeps in static fields is cleared
+ * after every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @After
+    public void endProcess() throws Exception {
+        clear(VideoDatabase.class, "instance");
+        clear(DownloadListManager.class, "instance");
+        clear(VideoCache.class, "entriesByPageUrl");
+        clear(VideoCache.class, "uniqueUrls");
+        VideoCache.entries.clear();
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        if (value instanceof Map) {
+            ((Map<?, ?>) value).clear();
+        } else if (value instanceof Collection) {
+            ((Collection<?>) value).clear();
+        } else {
+            field.set(null, null);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets background threads work, running what they post to the main looper, until the
+     * condition holds; fails after ten seconds.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
