@@ -7,6 +7,7 @@ import com.telnolia.videoligg.videodxh.database.VideoDatabase;
 import com.telnolia.videoligg.videodxh.download.DownloadListManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -24,6 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+    @Before
+    public void hostStorage() {
+        BrowserHost.hostStorage();
+    }
 
     @After
     public void endProcess() throws Exception {

@@ -11,6 +11,7 @@ import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,6 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 public final class BrowserHost {
 
     private BrowserHost() {
+    }
+
+    /**
+     * A phone's storage: 4 GB, 2 GB of it free.
+     */
+    public static void hostStorage() {
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
     }
 
     /**

@@ -11,11 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.all.video.downloader.free.download.R;
+import com.telnolia.videoligg.config.DownloadConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -25,7 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command: runs the app in Robolectric, opens the URL given as start.url (else the
- * homepage), saves a screenshot to start.shot and prints the title and the URL shown.
+ * homepage), saves a screenshot to start.shot and prints the title and the URL shown. start.report
+ * points the report endpoint setting at a receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +36,12 @@ public class StartBrowser {
 
     @Test
     public void start() throws Exception {
+        BrowserHost.hostStorage();
         BrowserHost.hostDownloadService();
+        String report = System.getProperty("start.report");
+        if (report != null) {
+            new DownloadConfig(RuntimeEnvironment.getApplication()).setReportUrl(report);
+        }
         VideoMainAct activity = Robolectric.buildActivity(VideoMainAct.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         String url = System.getProperty("start.url", "");

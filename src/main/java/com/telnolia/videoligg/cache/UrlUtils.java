@@ -9,7 +9,7 @@ public final class UrlUtils {
     }
 
     /**
-     * The scheme and host of a URL, e.g. "https://example.com" for
+     * The scheme, host and port of a URL, e.g. "https://example.com" for
      * "https://example.com/a/b?c"; a URL with no host is returned as it is.
      */
     public static String getBaseUrl(String url) {
@@ -17,6 +17,6 @@ public final class UrlUtils {
         if (TextUtils.isEmpty(uri.getScheme()) || TextUtils.isEmpty(uri.getHost())) {
             return url;
         }
-        return uri.getScheme() + "://" + uri.getHost();
+        return uri.getScheme() + "://" + uri.getHost() + (uri.getPort() == -1 ? "" : ":" + uri.getPort());
     }
 }

@@ -62,19 +62,26 @@ public class VideoCache {
 		}
 	}
 
+	/**
+	 * An unset setting (empty while the remote config is absent) matches no URL.
+	 */
+	private static boolean containsSetting(String url, String setting) {
+		return !TextUtils.isEmpty(setting) && url.toLowerCase().contains(setting);
+	}
+
 	public static boolean matchesSiteKeyA(Context context, String url) {
 		if (TextUtils.isEmpty(url)) {
 			return false;
 		}
 		// Only the url is lowercased, so a setting must itself be lowercase to ever match.
 		url = url.toLowerCase();
-		return url.contains(RemoteConfig.getSetting12(context))
-                || url.contains(RemoteConfig.getSetting13(context))
-                || url.contains(RemoteConfig.getSetting14(context));
+		return containsSetting(url, RemoteConfig.getSetting12(context))
+                || containsSetting(url, RemoteConfig.getSetting13(context))
+                || containsSetting(url, RemoteConfig.getSetting14(context));
 	}
 
     public static boolean matchesSiteKeyB(Context context, String url) {
-        return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting2(context));
+        return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting2(context));
     }
 	
 	/**
@@ -141,7 +148,7 @@ public class VideoCache {
 	}
 
 	public static boolean matchesSiteKeyC(Context context, String url) {
-        return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting3(context));
+        return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting3(context));
     }
 
 	/**
@@ -157,11 +164,11 @@ public class VideoCache {
 	}
 
     public static boolean matchesSiteKeyD(Context context, String url) {
-        return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting4(context));
+        return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting4(context));
     }
 
 	public static boolean matchesSiteKeyE(Context context, String url) {
-		return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting5(context));
+		return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting5(context));
 	}
 
 	/**
@@ -205,7 +212,7 @@ public class VideoCache {
 	}
 
 	public static boolean matchesSiteKeyH(Context context, String url) {
-        return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting8(context));
+        return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting8(context));
     }
 
 	public static boolean isXvideosPreviewUrl(String url) {
@@ -214,7 +221,7 @@ public class VideoCache {
 	}
 
     public static boolean matchesSiteKeyF(Context context, String url) {
-        return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting6(context));
+        return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting6(context));
     }
 
 	public static boolean isXnxxPreviewUrl(String url) {
@@ -223,7 +230,7 @@ public class VideoCache {
 	}
 
 	public static boolean matchesSiteKeyG(Context context, String url) {
-        return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting7(context));
+        return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting7(context));
     }
 
 	public static boolean isYoutubeUrl(String url) {
@@ -234,7 +241,7 @@ public class VideoCache {
 	 * Both parts must appear; the setting alone is not enough.
 	 */
 	public static boolean matchesSiteKeyI(Context context, String url) {
-		return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting9(context))
+		return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting9(context))
 				&& url.toLowerCase().contains("view?t=");
 	}
 
@@ -243,7 +250,7 @@ public class VideoCache {
 	}
 
 	public static boolean matchesSiteKeyJ(Context context, String url) {
-		return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting10(context));
+		return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting10(context));
 	}
 
 	public static boolean isStreamSegmentUrl(String url) {
@@ -252,7 +259,7 @@ public class VideoCache {
 	}
 
 	public static boolean matchesSiteKeyK(Context context, String url) {
-		return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting11(context));
+		return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting11(context));
 	}
 
 	public static boolean isCdnUrl(String url) {
@@ -268,7 +275,7 @@ public class VideoCache {
 	 * Both the setting and "video/" must appear in the lowercased url.
 	 */
 	public static boolean matchesSiteKeyO(Context context, String url) {
-		return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting15(context))
+		return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting15(context))
 				&& url.toLowerCase().contains("video/");
 	}
 
@@ -279,7 +286,7 @@ public class VideoCache {
 	}
 
 	public static boolean matchesSiteKeyP(Context context, String url) {
-		return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting16(context));
+		return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting16(context));
 	}
 
 	public static boolean isYoujizzMp4Url(String url) {
@@ -288,7 +295,7 @@ public class VideoCache {
 	}
 
 	public static boolean matchesSiteKeyQ(Context context, String url) {
-		return !TextUtils.isEmpty(url) && url.toLowerCase().contains(RemoteConfig.getSetting17(context));
+		return !TextUtils.isEmpty(url) && containsSetting(url, RemoteConfig.getSetting17(context));
 	}
 
 	public static boolean isOpenloadEmbedUrl(String url) {
