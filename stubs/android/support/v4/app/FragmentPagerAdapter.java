@@ -20,9 +20,9 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = getItem(position);
-        if (fragment.isAdded()) {
+        if (fragment.isDetached()) {
             manager.beginTransaction().attach(fragment).commitNowAllowingStateLoss();
-        } else {
+        } else if (!fragment.isAdded()) {
             manager.beginTransaction().add(container.getId(), fragment).commitNowAllowingStateLoss();
         }
         return fragment;

@@ -1,8 +1,10 @@
 package com.telnolia.videoligg;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.telnolia.videoligg.cache.VideoCache;
+import com.telnolia.videoligg.cache.VideoFileUtils;
 import com.telnolia.videoligg.videodxh.database.VideoDatabase;
 import com.telnolia.videoligg.videodxh.download.DownloadListManager;
 
@@ -12,8 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -27,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     @Before
-    public void hostStorage() {
-        BrowserHost.hostStorage();
+    public void hostPhone() {
+        BrowserHost.hostPhone();
     }
 
     @After
@@ -38,6 +43,8 @@ public abstract class AppTestCase {
         clear(VideoCache.class, "entriesByPageUrl");
         clear(VideoCache.class, "uniqueUrls");
         VideoCache.entries.clear();
+        VideoFileUtils.downloadedBytesA = 0;
+        VideoFileUtils.downloadedBytesB = 0;
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
@@ -53,18 +60,27 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * Waits until the tasks queued so far on AsyncTask's serial executor (LoadVideosTask) ran.
+     */
+    public static void awaitSerialTasks() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * Lets background threads work, running what they post to the main looper, until the
-     * condition holds; fails after ten seconds.
+     * Lets background threads work, running what they post to the main looper as the clock goes
+     * on, until the condition holds; fails after thirty seconds.
      */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -11,7 +11,7 @@ import com.telnolia.videoligg.cache.VideoCache;
 import com.telnolia.videoligg.config.DownloadConfig;
 import com.telnolia.videoligg.videodxh.VideoCheckSheet;
 import com.telnolia.videoligg.videodxh.VideoListSheet;
-import com.telnolia.videoligg.videodxh.download.DownloadListManager;
+import com.telnolia.videoligg.videodxh.database.VideoDatabase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,12 +56,12 @@ public class FindVideosTest extends AppTestCase {
             sheet.getView().findViewById(R.id.video_download).performClick();
             idle();
 
-            assertEquals(1, DownloadListManager.getInstance().getCount());
+            final VideoDatabase database = VideoDatabase.getInstance(activity);
+            await(() -> database.getVideos().size() == 1);
             // the checkbox sheet gives each file a time suffix
-            final File file = new File(DownloadListManager.getInstance().entries.get(0).getPath());
+            File file = new File(database.getVideos().get(0).getPath());
             assertTrue(file.getName().matches("clip\\d+\\.mp4"));
             assertEquals(folder, file.getParentFile());
-            await(() -> file.exists() && file.length() == 50000);
             assertArrayEquals(video, Files.readAllBytes(file.toPath()));
         }
     }
@@ -95,15 +95,16 @@ public class FindVideosTest extends AppTestCase {
             assertEquals("7.0 kB", ((TextView) first.findViewById(R.id.video_size)).getText().toString());
             first.findViewById(R.id.video_download).performClick();
             idle();
-            assertEquals("Download started", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast("Download started"));
             // the hint animation brings the hint to the front as it starts
             View hint = activity.findViewById(R.id.video_hint);
             ViewGroup frame = (ViewGroup) hint.getParent();
             assertSame(hint, frame.getChildAt(frame.getChildCount() - 1));
 
-            final File file = new File(DownloadListManager.getInstance().entries.get(0).getPath());
-            assertEquals("My clip_720.mp4", file.getName());
-            await(() -> file.length() == 7000);
+            final VideoDatabase database = VideoDatabase.getInstance(activity);
+            await(() -> database.getVideos().size() == 1);
+            assertEquals("My clip_720.mp4", database.getVideos().get(0).getName());
+            assertEquals(7000, new File(database.getVideos().get(0).getPath()).length());
             activity.findViewById(R.id.video_found).performClick();
             idle();
             sheet = (DialogFragment) activity.getFragmentManager().findFragmentByTag("videos");

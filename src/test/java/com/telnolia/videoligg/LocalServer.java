@@ -11,7 +11,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A web server on 127.0.0.1 for the tests: it serves the bodies it is given, answers byte ranges,
@@ -35,11 +39,15 @@ public final class LocalServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, String[]> types = new ConcurrentHashMap<>();
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
+    private final Map<String, CountDownLatch> stalls = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> stalled = new ConcurrentHashMap<>();
+    private final AtomicInteger answering = new AtomicInteger();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
 
     public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -47,6 +55,25 @@ public final class LocalServer implements AutoCloseable {
         types.put(path, new String[]{contentType});
         bodies.put(path, body);
         return this;
+    }
+
+    /**
+     * Serves the body, but stops halfway through each response until released.
+     */
+    public LocalServer serveStalled(String path, String contentType, byte[] body) {
+        stalls.put(path, new CountDownLatch(1));
+        return serve(path, contentType, body);
+    }
+
+    public void release(String path) {
+        stalls.get(path).countDown();
+    }
+
+    /**
+     * True once a response of the path has sent half of it and waits.
+     */
+    public boolean isStalled(String path) {
+        return stalled.containsKey(path);
     }
 
     public LocalServer serve(String path, String contentType, String body) {
@@ -57,7 +84,23 @@ public final class LocalServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    /**
+     * How many responses are being sent now.
+     */
+    public int answering() {
+        return answering.get();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
+        answering.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            answering.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                 exchange.getRequestHeaders(), new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
@@ -69,6 +112,7 @@ public final class LocalServer implements AutoCloseable {
         }
         exchange.getResponseHeaders().set("Content-Type", types.get(path)[0]);
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        exchange.getResponseHeaders().set("ETag", "\"" + path.hashCode() + "-" + body.length + "\"");
         int status = 200;
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
@@ -81,12 +125,24 @@ public final class LocalServer implements AutoCloseable {
         }
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            for (int offset = 0; offset < body.length; offset += 10000) {
+                out.write(body, offset, Math.min(10000, body.length - offset));
+                out.flush();
+                if (stalls.containsKey(path) && stalls.get(path).getCount() > 0 && offset + 10000 >= body.length / 2) {
+                    stalled.put(path, true);
+                    stalls.get(path).await(20, TimeUnit.SECONDS);
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client went away
         }
     }
 
     @Override
     public void close() {
+        for (CountDownLatch stall : stalls.values()) {
+            stall.countDown();
+        }
         server.stop(0);
     }
 }

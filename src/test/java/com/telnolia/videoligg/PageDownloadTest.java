@@ -8,6 +8,7 @@ import android.webkit.DownloadListener;
 import android.widget.TextView;
 
 import com.telnolia.videoligg.config.DownloadConfig;
+import com.telnolia.videoligg.videodxh.database.VideoDatabase;
 import com.telnolia.videoligg.videodxh.download.DownloadListManager;
 
 import org.junit.Test;
@@ -54,9 +55,10 @@ public class PageDownloadTest extends AppTestCase {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
 
-            final File file = new File(folder, "movie.mp4");
-            assertEquals(file.getPath(), DownloadListManager.getInstance().entries.get(0).getPath());
-            await(() -> file.length() == 12000);
+            final VideoDatabase database = VideoDatabase.getInstance(activity);
+            await(() -> database.getVideos().size() == 1);
+            assertEquals(new File(folder, "movie.mp4").getPath(), database.getVideos().get(0).getPath());
+            assertEquals(12000, new File(folder, "movie.mp4").length());
         }
     }
 

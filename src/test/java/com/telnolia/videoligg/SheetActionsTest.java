@@ -61,8 +61,8 @@ public class SheetActionsTest extends AppTestCase {
         row.setPath(file.getPath());
         final VideoDatabase database = VideoDatabase.getInstance(RuntimeEnvironment.getApplication());
         database.insertVideo(row);
-        // after the start's own reload, which runs first on the same executor
         new LoadVideosTask(RuntimeEnvironment.getApplication()).execute();
+        awaitSerialTasks();
         await(() -> database.getVideos().size() == 1);
         new DownloadConfig(RuntimeEnvironment.getApplication()).setDownloadFolder(
                 new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads").getPath());

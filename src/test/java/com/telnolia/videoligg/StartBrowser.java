@@ -36,7 +36,7 @@ public class StartBrowser {
 
     @Test
     public void start() throws Exception {
-        BrowserHost.hostStorage();
+        BrowserHost.hostPhone();
         BrowserHost.hostDownloadService();
         String report = System.getProperty("start.report");
         if (report != null) {

@@ -37,6 +37,7 @@ public class StartTest extends AppTestCase {
 
         app.onCreate();
 
+        awaitSerialTasks();
         await(() -> database.getVideos().size() == 1 && !legacy.exists());
         await(() -> !app.bookmarkRepository.getAllBookmarks().isEmpty());
         List<Bookmark> bookmarks = app.bookmarkRepository.getAllBookmarks();

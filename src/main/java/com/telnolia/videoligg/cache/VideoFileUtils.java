@@ -60,7 +60,8 @@ public class VideoFileUtils {
 	// 创建downloadTask 用来下载 使用第三方下载库
 	public static BaseDownloadTask createDownloadTask(VideoEntry record, DownloadConfig config) {
 		final BaseDownloadTask task;
-		task = FileDownloader.getImpl().create(record.getUrl()).setPath(record.getPath()).setCallbackProgressTimes(config.getProgressCallbackCount());
+		task = FileDownloader.getImpl().create(record.getUrl()).setPath(record.getPath()).setCallbackProgressTimes(config.getProgressCallbackCount())
+				.setListener(new DownloadNotificationListener(DownloadNotificationListener.notificationItems)).setWifiRequired(config.isDownloadWifiOnly());
 		setDownloadHeaders(task, record.getUrl());
 		// 根据文件大小调整任务设置
 		if (record.getSize()!=null && !record.getSize().isEmpty()) {
@@ -416,7 +417,8 @@ public class VideoFileUtils {
 	}
 	public static BaseDownloadTask createSingleThreadDownloadTask(VideoEntry record, DownloadConfig config) {
 		BaseDownloadTask task = FileDownloader.getImpl().create(record.getUrl()).setPath(record.getPath()).setCallbackProgressTimes(1)
-				.setListener(new DownloadNotificationListener(DownloadNotificationListener.notificationItems)).setCallbackProgressTimes(config.getProgressCallbackCount());
+				.setListener(new DownloadNotificationListener(DownloadNotificationListener.notificationItems)).setCallbackProgressTimes(config.getProgressCallbackCount())
+				.setWifiRequired(config.isDownloadWifiOnly());
 		setDownloadHeaders(task, record.getUrl());
 		// The size bands and the missing-length case match createDownloadTask; change both
 		// together.
