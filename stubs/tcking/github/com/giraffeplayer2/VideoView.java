@@ -13,17 +13,18 @@ import android.widget.FrameLayout;
  */
 public class VideoView extends FrameLayout {
     private final VideoInfo videoInfo = new VideoInfo();
-    private final SurfaceView surfaceView;
     private MediaController mediaController;
+    private SurfaceHolder surface;
     private GiraffePlayer player;
 
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        surfaceView = new SurfaceView(context);
+        SurfaceView surfaceView = new SurfaceView(context);
         addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                surface = holder;
                 getPlayer().setDisplay(holder);
             }
 
@@ -33,6 +34,7 @@ public class VideoView extends FrameLayout {
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surface = null;
                 getPlayer().setDisplay(null);
             }
         });
@@ -52,8 +54,8 @@ public class VideoView extends FrameLayout {
             player.release();
         }
         player = new GiraffePlayer(this);
-        if (surfaceView.getHolder().getSurface().isValid()) {
-            player.setDisplay(surfaceView.getHolder());
+        if (surface != null) {
+            player.setDisplay(surface);
         }
         return this;
     }
