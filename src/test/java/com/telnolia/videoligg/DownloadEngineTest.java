@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.all.video.downloader.free.download.R;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.telnolia.videoligg.cache.VideoCache;
@@ -130,9 +131,9 @@ public class DownloadEngineTest extends AppTestCase {
             Thread.sleep(300);
             FileDownloader.getImpl().pause(task.getId());
             await(() -> task.getStatus() == FileDownloadStatus.paused && notificationTexts().toString().contains("Paused"));
-            VideoEntry entry = DownloadListManager.getInstance().entries.get(0);
+            final VideoEntry entry = DownloadListManager.getInstance().entries.get(0);
             server.release("/big.mp4");
-            await(() -> server.answering() == 0);
+            await(() -> !FileDownloadServiceProxy.getImpl().isDownloading(entry.getUrl(), entry.getPath()));
 
             BaseDownloadTask resumed = VideoFileUtils.createDownloadTask(entry, config);
             DownloadListManager.getInstance().addTask(resumed);

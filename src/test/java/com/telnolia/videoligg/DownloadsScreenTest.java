@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.all.video.downloader.free.download.R;
 import com.galbevik.videolib.RateDialogActivity;
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.telnolia.videoligg.config.DownloadConfig;
@@ -113,7 +114,7 @@ public class DownloadsScreenTest extends AppTestCase {
             bigRow.findViewById(R.id.video_action).performClick();
             await(() -> running.getStatus() == FileDownloadStatus.paused);
             server.release("/big.mp4");
-            await(() -> server.answering() == 0);
+            await(() -> !FileDownloadServiceProxy.getImpl().isDownloading(running.getUrl(), running.getPath()));
             assertEquals("Start", text(row(activity, ProgressFragment.class, 0), R.id.video_action));
 
             View smallRow = row(activity, ProgressFragment.class, 1);
@@ -240,7 +241,8 @@ public class DownloadsScreenTest extends AppTestCase {
             await(() -> one.getStatus() == FileDownloadStatus.paused && two.getStatus() == FileDownloadStatus.paused);
             server.release("/one.mp4");
             server.release("/two.mp4");
-            await(() -> server.answering() == 0);
+            await(() -> !FileDownloadServiceProxy.getImpl().isDownloading(one.getUrl(), one.getPath())
+                    && !FileDownloadServiceProxy.getImpl().isDownloading(two.getUrl(), two.getPath()));
 
             shadowOf(activity).clickMenuItem(R.id.video_action_resume_all);
             await(() -> database.getVideos().size() == 3);

@@ -15,7 +15,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A web server on 127.0.0.1 for the tests: it serves the bodies it is given, answers byte ranges,
@@ -41,7 +40,6 @@ public final class LocalServer implements AutoCloseable {
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final Map<String, CountDownLatch> stalls = new ConcurrentHashMap<>();
     private final Map<String, Boolean> stalled = new ConcurrentHashMap<>();
-    private final AtomicInteger answering = new AtomicInteger();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
 
     public LocalServer() throws IOException {
@@ -84,23 +82,7 @@ public final class LocalServer implements AutoCloseable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    /**
-     * How many responses are being sent now.
-     */
-    public int answering() {
-        return answering.get();
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
-        answering.incrementAndGet();
-        try {
-            answer(exchange);
-        } finally {
-            answering.decrementAndGet();
-        }
-    }
-
-    private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
                 exchange.getRequestHeaders(), new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
