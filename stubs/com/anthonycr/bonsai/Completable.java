@@ -1,29 +1,41 @@
 package com.anthonycr.bonsai;
 
 /**
- * Stand-in for bonsai's Completable: work that ends or fails, run on the subscribeOn scheduler
- * and reported once on the observeOn scheduler (both the calling thread unless set).
+ * Stand-in for bonsai's Completable: work that ends or fails, run as a Single without an item.
  */
 public class Completable {
-    private final CompletableAction action;
-    private Scheduler subscribeScheduler = Schedulers.immediate();
-    private Scheduler observeScheduler = Schedulers.immediate();
+    private final Single<Void> single;
 
-    private Completable(CompletableAction action) {
-        this.action = action;
+    private Completable(Single<Void> single) {
+        this.single = single;
     }
 
-    public static Completable create(CompletableAction action) {
-        return new Completable(action);
+    public static Completable create(final CompletableAction action) {
+        return new Completable(Single.create(new SingleAction<Void>() {
+            @Override
+            public void onSubscribe(final SingleSubscriber<Void> subscriber) {
+                action.onSubscribe(new CompletableSubscriber() {
+                    @Override
+                    public void onComplete() {
+                        subscriber.onItem(null);
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        subscriber.onError(throwable);
+                    }
+                });
+            }
+        }));
     }
 
     public Completable subscribeOn(Scheduler scheduler) {
-        subscribeScheduler = scheduler;
+        single.subscribeOn(scheduler);
         return this;
     }
 
     public Completable observeOn(Scheduler scheduler) {
-        observeScheduler = scheduler;
+        single.observeOn(scheduler);
         return this;
     }
 
@@ -33,41 +45,15 @@ public class Completable {
     }
 
     public void subscribe(final CompletableOnSubscribe onSubscribe) {
-        final Scheduler observer = observeScheduler;
-        subscribeScheduler.execute(new Runnable() {
+        single.subscribe(new SingleOnSubscribe<Void>() {
             @Override
-            public void run() {
-                action.onSubscribe(new CompletableSubscriber() {
-                    private boolean done;
+            public void onItem(Void item) {
+                onSubscribe.onComplete();
+            }
 
-                    @Override
-                    public synchronized void onComplete() {
-                        if (done) {
-                            return;
-                        }
-                        done = true;
-                        observer.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                onSubscribe.onComplete();
-                            }
-                        });
-                    }
-
-                    @Override
-                    public synchronized void onError(final Throwable throwable) {
-                        if (done) {
-                            return;
-                        }
-                        done = true;
-                        observer.execute(new Runnable() {
-                            @Override
-                            public void run() {
-                                onSubscribe.onError(throwable);
-                            }
-                        });
-                    }
-                });
+            @Override
+            public void onError(Throwable throwable) {
+                onSubscribe.onError(throwable);
             }
         });
     }

@@ -35,13 +35,19 @@ public class Single<T> {
                 action.onSubscribe(new SingleSubscriber<T>() {
                     private boolean done;
 
-                    @Override
-                    public synchronized void onItem(final T item) {
-                        if (done) {
-                            return;
+                    /**
+                     * Only the first item or error is reported.
+                     */
+                    private synchronized void report(Runnable event) {
+                        if (!done) {
+                            done = true;
+                            observer.execute(event);
                         }
-                        done = true;
-                        observer.execute(new Runnable() {
+                    }
+
+                    @Override
+                    public void onItem(final T item) {
+                        report(new Runnable() {
                             @Override
                             public void run() {
                                 onSubscribe.onItem(item);
@@ -50,12 +56,8 @@ public class Single<T> {
                     }
 
                     @Override
-                    public synchronized void onError(final Throwable throwable) {
-                        if (done) {
-                            return;
-                        }
-                        done = true;
-                        observer.execute(new Runnable() {
+                    public void onError(final Throwable throwable) {
+                        report(new Runnable() {
                             @Override
                             public void run() {
                                 onSubscribe.onError(throwable);
