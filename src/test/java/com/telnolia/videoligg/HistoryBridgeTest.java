@@ -66,9 +66,13 @@ public class HistoryBridgeTest extends AppTestCase {
         await(() -> "javascript:deleteAllHistory()".equals(BrowseTest.loaded(activity)));
         assertTrue(app.bookmarkRepository.getAllHistoryItems().isEmpty());
 
+        app.bookmarkRepository.addHistoryItem("http://three.example/", "Three");
         bridge.onMoreClick();
         idle();
         assertTrue(BrowseTest.loaded(activity).startsWith("file:///android_asset/web/history.html?lang="));
+        BrowserHost.loadPage(BrowseTest.webView(activity));
+        await(() -> String.valueOf(shadowOf(BrowseTest.webView(activity)).getLastEvaluatedJavascript())
+                .equals("showHistory([{\"title\":\"Three\",\"url\":\"http:\\/\\/three.example\\/\"}])"));
     }
 
     @Test
