@@ -10,13 +10,10 @@ import java.io.IOException;
  * video and the view's controls are told when it ends.
  */
 public class GiraffePlayer {
-    public static final int DISPLAY_NORMAL = 0;
-    public static final int DISPLAY_FULL_WINDOW = 1;
-
     private final VideoView videoView;
     private final MediaPlayer mediaPlayer = new MediaPlayer();
     private boolean prepared;
-    private int displayModel = DISPLAY_NORMAL;
+    private int displayModel;
 
     GiraffePlayer(VideoView videoView) {
         this.videoView = videoView;
@@ -42,20 +39,6 @@ public class GiraffePlayer {
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-
-    public void pause() {
-        if (prepared) {
-            mediaPlayer.pause();
-        }
-    }
-
-    public boolean isPlaying() {
-        return prepared && mediaPlayer.isPlaying();
-    }
-
-    public int getDisplayModel() {
-        return displayModel;
     }
 
     public void setDisplayModel(int displayModel) {

@@ -30,10 +30,6 @@ public class VideoInfo {
         return this;
     }
 
-    public boolean isShowTopBar() {
-        return showTopBar;
-    }
-
     public VideoInfo setShowTopBar(boolean showTopBar) {
         this.showTopBar = showTopBar;
         return this;

@@ -35,7 +35,7 @@ public class DurationLoader extends AsyncTask<File, Void, String> {
         }
     }
 
-    public static String formatDuration(long millis) {
+    private static String formatDuration(long millis) {
         long seconds = millis / 1000;
         if (seconds >= 3600) {
             return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);

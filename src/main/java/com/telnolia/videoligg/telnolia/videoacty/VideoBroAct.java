@@ -62,7 +62,7 @@ import java.util.List;
  * button that shows the videos found on the page, or says that none were.
  */
 public abstract class VideoBroAct extends AppCompatActivity {
-    public static final String HISTORY_PAGE = "file:///android_asset/web/history.html";
+    private static final String HISTORY_PAGE = "file:///android_asset/web/history.html";
     private static final String PANIC_TRIGGER = "info.guardianproject.panic.action.TRIGGER";
     private static final int REQUEST_DOWNLOADS = 1122;
 
