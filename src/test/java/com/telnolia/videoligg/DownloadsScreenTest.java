@@ -16,7 +16,6 @@ import com.all.video.downloader.free.download.R;
 import com.galbevik.videolib.RateDialogActivity;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
-import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.telnolia.videoligg.config.DownloadConfig;
 import com.telnolia.videoligg.videodxh.VideoFilesAct;

@@ -161,7 +161,6 @@ public abstract class VideoBroAct extends AppCompatActivity {
                 showFoundVideos();
             }
         });
-        eventHandler = new EventHandler();
         if (!isIncognito()) {
             for (String url : userPreferences.getSavedTabs().split("\n")) {
                 if (!TextUtils.isEmpty(url)) {
