@@ -69,6 +69,14 @@ public abstract class AppTestCase {
         assertTrue(done.await(30, TimeUnit.SECONDS));
     }
 
+    /**
+     * Waits, as a user's later Resume would, until no paused download's connection thread runs.
+     */
+    public static void awaitPausedDownloadsEnded() throws InterruptedException {
+        await(() -> Thread.getAllStackTraces().values().stream().flatMap(java.util.Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().endsWith("DownloadLaunchRunnable")));
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

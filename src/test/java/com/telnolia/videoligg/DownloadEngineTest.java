@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.all.video.downloader.free.download.R;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.telnolia.videoligg.cache.VideoCache;
@@ -126,14 +125,12 @@ public class DownloadEngineTest extends AppTestCase {
         try (LocalServer server = new LocalServer()) {
             server.serveStalled("/big.mp4", "video/mp4", new byte[400000]);
             final BaseDownloadTask task = start(server.url("/big.mp4"), "Big", config);
-            await(() -> server.isStalled("/big.mp4"));
-            await(() -> notificationTexts().toString().contains("Big.mp4|"));
-            Thread.sleep(300);
+            await(() -> server.isStalled("/big.mp4") && task.getSmallFileSoFarBytes() > 0);
             FileDownloader.getImpl().pause(task.getId());
             await(() -> task.getStatus() == FileDownloadStatus.paused && notificationTexts().toString().contains("Paused"));
             final VideoEntry entry = DownloadListManager.getInstance().entries.get(0);
             server.release("/big.mp4");
-            await(() -> !FileDownloadServiceProxy.getImpl().isDownloading(entry.getUrl(), entry.getPath()));
+            awaitPausedDownloadsEnded();
 
             BaseDownloadTask resumed = VideoFileUtils.createDownloadTask(entry, config);
             DownloadListManager.getInstance().addTask(resumed);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.all.video.downloader.free.download.R;
 import com.galbevik.videolib.RateDialogActivity;
 import com.liulishuo.filedownloader.BaseDownloadTask;
-import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.telnolia.videoligg.config.DownloadConfig;
 import com.telnolia.videoligg.videodxh.VideoFilesAct;
@@ -113,7 +112,7 @@ public class DownloadsScreenTest extends AppTestCase {
             bigRow.findViewById(R.id.video_action).performClick();
             await(() -> running.getStatus() == FileDownloadStatus.paused);
             server.release("/big.mp4");
-            await(() -> !FileDownloadServiceProxy.getImpl().isDownloading(running.getUrl(), running.getPath()));
+            awaitPausedDownloadsEnded();
             assertEquals("Start", text(row(activity, ProgressFragment.class, 0), R.id.video_action));
 
             View smallRow = row(activity, ProgressFragment.class, 1);
@@ -233,15 +232,15 @@ public class DownloadsScreenTest extends AppTestCase {
             server.serveStalled("/two.mp4", "video/mp4", new byte[200000]);
             final BaseDownloadTask one = DownloadEngineTest.start(server.url("/one.mp4"), "One", config);
             final BaseDownloadTask two = DownloadEngineTest.start(server.url("/two.mp4"), "Two", config);
-            await(() -> server.isStalled("/one.mp4") && server.isStalled("/two.mp4"));
+            await(() -> server.isStalled("/one.mp4") && server.isStalled("/two.mp4")
+                    && one.getSmallFileSoFarBytes() > 0 && two.getSmallFileSoFarBytes() > 0);
             VideoFilesAct activity = open(0);
 
             shadowOf(activity).clickMenuItem(R.id.video_action_pause_all);
             await(() -> one.getStatus() == FileDownloadStatus.paused && two.getStatus() == FileDownloadStatus.paused);
             server.release("/one.mp4");
             server.release("/two.mp4");
-            await(() -> !FileDownloadServiceProxy.getImpl().isDownloading(one.getUrl(), one.getPath())
-                    && !FileDownloadServiceProxy.getImpl().isDownloading(two.getUrl(), two.getPath()));
+            awaitPausedDownloadsEnded();
 
             shadowOf(activity).clickMenuItem(R.id.video_action_resume_all);
             await(() -> database.getVideos().size() == 3);
