@@ -3,6 +3,7 @@ package com.telnolia.videoligg;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.telnolia.videoligg.cache.VideoCache;
 import com.telnolia.videoligg.cache.VideoFileUtils;
 import com.telnolia.videoligg.videodxh.database.VideoDatabase;
@@ -45,12 +46,20 @@ public abstract class AppTestCase {
         VideoCache.entries.clear();
         VideoFileUtils.downloadedBytesA = 0;
         VideoFileUtils.downloadedBytesB = 0;
+        // Robolectric drops what is left in the main looper after a test, so FileDownloader's
+        // message station would wait for ever for a batch of callbacks it had posted there.
+        clear(FileDownloadMessageStation.class, FileDownloadMessageStation.getImpl(), "waitingQueue");
+        clear(FileDownloadMessageStation.class, FileDownloadMessageStation.getImpl(), "disposingList");
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
+        clear(type, null, name);
+    }
+
+    private static void clear(Class<?> type, Object owner, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        Object value = field.get(null);
+        Object value = field.get(owner);
         if (value instanceof Map) {
             ((Map<?, ?>) value).clear();
         } else if (value instanceof Collection) {

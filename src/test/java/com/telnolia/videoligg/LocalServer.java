@@ -56,7 +56,7 @@ public final class LocalServer implements AutoCloseable {
     }
 
     /**
-     * Serves the body, but stops halfway through each response until released.
+     * Serves the body, but stops halfway through each response that has more to send until released.
      */
     public LocalServer serveStalled(String path, String contentType, byte[] body) {
         stalls.put(path, new CountDownLatch(1));
@@ -110,7 +110,8 @@ public final class LocalServer implements AutoCloseable {
             for (int offset = 0; offset < body.length; offset += 10000) {
                 out.write(body, offset, Math.min(10000, body.length - offset));
                 out.flush();
-                if (stalls.containsKey(path) && stalls.get(path).getCount() > 0 && offset + 10000 >= body.length / 2) {
+                if (stalls.containsKey(path) && stalls.get(path).getCount() > 0 && offset + 10000 >= body.length / 2
+                        && offset + 10000 < body.length) {
                     stalled.put(path, true);
                     stalls.get(path).await(20, TimeUnit.SECONDS);
                 }
