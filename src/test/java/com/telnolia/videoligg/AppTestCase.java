@@ -65,7 +65,7 @@ public abstract class AppTestCase {
         } else if (value instanceof Collection) {
             ((Collection<?>) value).clear();
         } else {
-            field.set(null, null);
+            field.set(owner, null);
         }
     }
 
