@@ -180,6 +180,18 @@ public class DownloadsScreenTest extends AppTestCase {
         database.getVideos().get(0).setPath(new File(folder, "Taken.mp4").getPath());
         menu(again).findViewById(R.id.video_d_website).performClick();
         assertEquals("http://127.0.0.1:1/page", shadowOf(again).getResultIntent().getStringExtra("this_is_new_url"));
+
+        // A file the browser downloaded without an extension is renamed as a whole.
+        database.getVideos().get(0).setName("Taken");
+        Files.move(new File(folder, "Taken.mp4").toPath(), new File(folder, "Taken").toPath());
+        database.getVideos().get(0).setPath(new File(folder, "Taken").getPath());
+        menu(again).findViewById(R.id.video_d_rename).performClick();
+        rename = ShadowDialog.getLatestDialog();
+        assertEquals("Taken", ((EditText) rename.findViewById(R.id.video_edit_file_name)).getText().toString());
+        ((EditText) rename.findViewById(R.id.video_edit_file_name)).setText("Notes");
+        rename.findViewById(R.id.video_btn_rename).performClick();
+        assertTrue(new File(folder, "Notes").exists());
+        assertEquals("Notes", database.getVideos().get(0).getName());
     }
 
     private static void addFinished(File folder, String name) throws Exception {

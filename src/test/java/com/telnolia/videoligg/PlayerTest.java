@@ -154,9 +154,31 @@ public class PlayerTest extends AppTestCase {
         click(player, R.id.video_player_list);
         list = (DialogFragment) player.getFragmentManager().findFragmentByTag("finished");
         rows = (ListView) list.getView().findViewById(R.id.video_recycler_video_finished);
+        View last = rows.getAdapter().getView(2, null, rows);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.video_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.video_btn_delete).performClick();
         assertEquals(2, database.getVideos().size());
         assertEquals(2, rows.getAdapter().getCount());
+        // A row bound before the deletion plays its own video.
+        last.performClick();
+        idle();
+        assertEquals(titles.get(2), title(player));
+    }
+
+    @Test
+    public void theListFollowsAReloadAfterThePlayerWasPausedAndResumed() throws Exception {
+        ActivityController<VideoVidAct> player = play(0);
+        click(player.get(), R.id.video_player_list);
+        ListView rows = (ListView) ((DialogFragment) player.get().getFragmentManager().findFragmentByTag("finished"))
+                .getView().findViewById(R.id.video_recycler_video_finished);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Four.mp4");
+        Files.write(file.toPath(), new byte[100]);
+        VideoEntry row = new VideoEntry();
+        row.setName("Four.mp4");
+        row.setPath(file.getPath());
+        database.insertVideo(row);
+        player.pause().resume();
+        awaitSerialTasks();
+        await(() -> rows.getCount() == 4);
     }
 }

@@ -114,6 +114,12 @@ public class SheetActionsTest extends AppTestCase {
     }
 
     @Test
+    public void aVideoBothDownloadingAndFinishedCountsOnceSoTheNewOneCanBeDownloaded() {
+        DownloadListManager.getInstance().createEntry(finished, new DownloadConfig(RuntimeEnvironment.getApplication()));
+        assertEquals(View.VISIBLE, openSheet().findViewById(R.id.video_ll_download).getVisibility());
+    }
+
+    @Test
     public void playOpensThePlayerOrTheDownloadsScreenAndReDownloadStartsAgain() {
         row(openSheet(), 1).findViewById(R.id.video_view).performClick();
         Intent player = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -67,7 +67,9 @@ public class HistoryJsBridge {
     @JavascriptInterface
     public void saveToBookmark(String url, String title) {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(title)) {
-            ((VideoBroAct) videoView.activity).addBookmark(title, url);
+            if (videoView.activity instanceof VideoBroAct) {
+                ((VideoBroAct) videoView.activity).addBookmark(title, url);
+            }
             videoView.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

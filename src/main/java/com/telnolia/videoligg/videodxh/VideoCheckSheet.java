@@ -135,9 +135,10 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
         if (downloadTasks == null) return;
         // counts the entries already present in the download manager and in the database
         int oldTasks = 0;
-        // A url present in both lists counts twice. Example: 3 entries, one of them in both lists,
-        // gives oldTasks 2, so 1 new entry.
+        // A url present in both lists counts once. Example: 3 entries, one of them in both lists,
+        // gives oldTasks 1, so 2 new entries.
         for (CacheEntry cacheEntry : downloadTasks) {
+            int counted = oldTasks;
             if (localVideos != null && localVideos.size() > 0) {
                 for (VideoEntry entry : localVideos) {
                     if (cacheEntry.url.equals(entry.getUrl())) {
@@ -146,7 +147,7 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
                     }
                 }
             }
-            if (listView != null && listView.size() > 0) {
+            if (counted == oldTasks && listView != null && listView.size() > 0) {
                 for (VideoEntry entry : listView) {
                     if (cacheEntry.url.equals(entry.getUrl())) {
                         oldTasks++;

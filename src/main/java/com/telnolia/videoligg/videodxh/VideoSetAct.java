@@ -261,6 +261,7 @@ public class VideoSetAct extends AppCompatActivity implements View.OnClickListen
                 if (VideoSetAct.this != null) {
                     BrowserDataUtils.clearHistory(VideoSetAct.this, VideoSetAct.this.historyManager);
                     subscriber.onComplete();
+                    return;
                 }
                 subscriber.onError(new RuntimeException("Activity was null in clearHistory"));
             }
@@ -290,6 +291,7 @@ public class VideoSetAct extends AppCompatActivity implements View.OnClickListen
                 if (VideoSetAct.this != null) {
                     BrowserDataUtils.clearCookies(VideoSetAct.this);
                     subscriber.onComplete();
+                    return;
                 }
                 subscriber.onError(new RuntimeException("Activity was null in clearCookies"));
             }

@@ -30,8 +30,8 @@ public class ResourceWarningDialogs
 			}
 		});
 		TextView reportTv = (TextView) dialog.findViewById(R.id.video_report_to_us);
-		// setFlags replaces all paint flags, including antialiasing, with only the underline flag.
-		reportTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// The underline is added to the paint's flags, so antialiasing stays.
+		reportTv.getPaint().setFlags(reportTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		reportTv.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -125,8 +125,8 @@ public class ResourceWarningDialogs
 		});
 		TextView urlTv = (TextView) dialog.findViewById(R.id.video_url);
 		urlTv.setText(baseUrl);
-		// As with the report link, this replaces every paint flag with the underline flag.
-		urlTv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		// As with the report link, the underline is added to the paint's flags.
+		urlTv.getPaint().setFlags(urlTv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		dialog.show();
 	}
 }

@@ -95,6 +95,7 @@ public class FinishedVideosFragment extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        paused = false;
         // The list is reloaded on every resume except the first one
         if (!created) {
             // The reload runs off the UI thread and ends by posting message 0, which refreshes
@@ -106,9 +107,8 @@ public class FinishedVideosFragment extends DialogFragment {
 
     @Override
     public void onPause() {
-        // Set before super so refresh messages arriving during the pause are dropped; nothing
-        // shown here sets it back to false, so after the first pause the handler ignores every
-        // message.
+        // Set before super so refresh messages arriving during the pause are dropped; onResume
+        // sets it back and reloads the list.
         paused = true;
         super.onPause();
     }
@@ -165,11 +165,11 @@ public class FinishedVideosFragment extends DialogFragment {
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
+                                    // The row's place now, which an earlier removal without a
+                                    // rebind may have moved from the position bound.
+                                    int index = VideoDatabase.getInstance(FinishedVideosFragment.this.getContext()).getVideos().indexOf(videoEntry);
                                     VideoDatabase.getInstance(FinishedVideosFragment.this.getContext()).deleteVideo(videoEntry);
-                                    // Uses the position captured at bind time; after another
-                                    // removal without a rebind this index can point at a different
-                                    // row.
-                                    notifyItemRemoved(position);
+                                    notifyItemRemoved(index);
                                     deleteDialog.dismiss();
                                 }
                             });
@@ -183,7 +183,8 @@ public class FinishedVideosFragment extends DialogFragment {
                     // Playback happens only when hosted by VideoVidAct, but the dialog is
                     // dismissed in every case.
                     if (FinishedVideosFragment.this.getActivity() instanceof VideoVidAct) {
-                        ((VideoVidAct) FinishedVideosFragment.this.getActivity()).playAt(position);
+                        ((VideoVidAct) FinishedVideosFragment.this.getActivity()).playAt(
+                                VideoDatabase.getInstance(FinishedVideosFragment.this.getContext()).getVideos().indexOf(videoEntry));
                     }
                     FinishedVideosFragment.this.getDialog().dismiss();
                 }

@@ -178,6 +178,7 @@ public class FinishedFragment extends Fragment {
             if (FileTypeChecker.getInstance().isVideo(entry.getName())
                     || FileTypeChecker.getInstance().isAudio(entry.getName())) {
                 holder.typeIcon.setImageResource(R.drawable.ic_video_size);
+                holder.durationText.setVisibility(View.VISIBLE);
                 // Duration is filled in asynchronously into the holder's view, so a fast scroll
                 // can briefly show a value belonging to a different file.
                 new DurationLoader(holder.durationText)
@@ -208,6 +209,7 @@ public class FinishedFragment extends Fragment {
                 } else {
                     holder.typeIcon.setImageResource(R.drawable.ic_file_black_24dp);
                 }
+                holder.thumbnail.setImageDrawable(null);
                 holder.durationText.setVisibility(View.INVISIBLE);
             }
 
@@ -281,12 +283,10 @@ public class FinishedFragment extends Fragment {
                                                     .findViewById(R.id.video_edit_file_name));
                                             // The name is split at its last dot so only the base
                                             // name can be edited and the extension is kept. A name
-                                            // without a dot makes lastIndexOf return -1, and
-                                            // substring then throws.
-                                            final String originFileName = entry.getName().substring(
-                                                    0, entry.getName().lastIndexOf("."));
-                                            final String originFileExt = entry.getName().substring(
-                                                    entry.getName().lastIndexOf("."));
+                                            // without a dot is edited whole, with no extension.
+                                            final int dot = entry.getName().lastIndexOf(".");
+                                            final String originFileName = dot < 0 ? entry.getName() : entry.getName().substring(0, dot);
+                                            final String originFileExt = dot < 0 ? "" : entry.getName().substring(dot);
                                             final String parentDir = file.getParent();
                                             text.setText(originFileName);
                                             text.setSelection(originFileName.length());

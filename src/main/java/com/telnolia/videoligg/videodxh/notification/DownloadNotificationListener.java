@@ -106,9 +106,8 @@ public class DownloadNotificationListener extends FileDownloadNotificationListen
                 NotificationHelper.getNotificationManager().notify(task.getId(), NotificationHelper.buildProgressNotification(VideoBroApp.getContext().getString(R.string.video_title_error), task.getFilename(), 0, true));
                 break;
             case FileDownloadStatus.paused:
-                // If the total is 0, the float division gives NaN or Infinity, and the int cast
-                // gives 0 or Integer.MAX_VALUE.
-                float percent2 = task.getSoFarBytes() / (float) task.getTotalBytes();
+                // An unknown total (0) shows no progress.
+                float percent2 = task.getTotalBytes() > 0 ? task.getSoFarBytes() / (float) task.getTotalBytes() : 0;
                 String status2 = VideoBroApp.getContext().getString(R.string.video_paused) + "  " + VideoFileUtils.formatFileSizeSi(task.getSoFarBytes(), true) + File.separator + VideoFileUtils.formatFileSizeSi(task.getTotalBytes(), true);
                 NotificationHelper.getNotificationManager().notify(task.getId(), NotificationHelper.buildProgressNotification(status2, task.getFilename(), (int) (percent2 * 100), false));
                 break;
