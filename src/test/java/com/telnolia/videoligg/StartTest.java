@@ -44,6 +44,16 @@ public class StartTest extends AppTestCase {
         assertEquals("http://old.example/", bookmarks.get(0).getUrl());
         assertEquals("Old page", bookmarks.get(0).getTitle());
         assertEquals("http://videos.example/clip.mp4", database.getVideos().get(0).getUrl());
+        // Readers keep the whole list while it is loaded again.
+        Thread reloads = new Thread(() -> {
+            for (int i = 0; i < 50; i++) {
+                database.reloadVideos();
+            }
+        });
+        reloads.start();
+        while (reloads.isAlive()) {
+            assertEquals(1, database.getVideos().size());
+        }
         assertNotNull(app.userPreferences);
         assertNotNull(VideoBroApp.getAppComponent());
         assertSame(app, FileDownloadHelper.getAppContext());

@@ -96,30 +96,34 @@ public class VideoCache {
 				if (TextUtils.isEmpty(entry.url)) {
 					return false;
 				}
-				Set<String> keySet = entriesByPageUrl.keySet();
-				for (String key : keySet) {
-					if (replaced) {
-						break;
-					}
-					// An exception while scanning one page's list, such as a stored entry with a
-					// null url, is logged and skips the rest of that list; the scan then moves on
-					// to the next page key.
-					try {
-						ArrayList<CacheEntry> siteEntries = entriesByPageUrl.get(key);
-						if (siteEntries != null) {
-							int size = siteEntries.size();
-							for (int i=0; i<size; i++) {
-								CacheEntry iteratedEntry = siteEntries.get(i);
-								if (iteratedEntry.url.equals(entry.url)) {
-									// A match counts as replaced even if the set below fails
-									replaced = true;
-									entriesByPageUrl.get(key).set(i, entry);
-									break;
+				// Iterating the synchronized map's keys needs its lock, or an addEntry for a new page
+				// on another thread breaks the scan.
+				synchronized (entriesByPageUrl) {
+					Set<String> keySet = entriesByPageUrl.keySet();
+					for (String key : keySet) {
+						if (replaced) {
+							break;
+						}
+						// An exception while scanning one page's list, such as a stored entry with a
+						// null url, is logged and skips the rest of that list; the scan then moves on
+						// to the next page key.
+						try {
+							ArrayList<CacheEntry> siteEntries = entriesByPageUrl.get(key);
+							if (siteEntries != null) {
+								int size = siteEntries.size();
+								for (int i=0; i<size; i++) {
+									CacheEntry iteratedEntry = siteEntries.get(i);
+									if (iteratedEntry.url.equals(entry.url)) {
+										// A match counts as replaced even if the set below fails
+										replaced = true;
+										entriesByPageUrl.get(key).set(i, entry);
+										break;
+									}
 								}
 							}
+						} catch (Exception pathExc) {
+							pathExc.printStackTrace();
 						}
-					} catch (Exception pathExc) {
-						pathExc.printStackTrace();
 					}
 				}
 			}
@@ -182,25 +186,27 @@ public class VideoCache {
 				if (TextUtils.isEmpty(url)) {
 					return false;
 				}
-				Set<String> keySet = entriesByPageUrl.keySet();
-				for (String key : keySet) {
-					if (hasEntry) {
-						break;
-					}
-					try {
-						ArrayList<CacheEntry> siteEntries = entriesByPageUrl.get(key);
-						if (siteEntries != null) {
-							int size = siteEntries.size();
-							for (int i=0; i<size; i++) {
-								CacheEntry iteratedEntry = siteEntries.get(i);
-								if (iteratedEntry.url.equals(url)) {
-									hasEntry = true;
-									break;
+				synchronized (entriesByPageUrl) {
+					Set<String> keySet = entriesByPageUrl.keySet();
+					for (String key : keySet) {
+						if (hasEntry) {
+							break;
+						}
+						try {
+							ArrayList<CacheEntry> siteEntries = entriesByPageUrl.get(key);
+							if (siteEntries != null) {
+								int size = siteEntries.size();
+								for (int i=0; i<size; i++) {
+									CacheEntry iteratedEntry = siteEntries.get(i);
+									if (iteratedEntry.url.equals(url)) {
+										hasEntry = true;
+										break;
+									}
 								}
 							}
+						} catch (Exception pathExc) {
+							pathExc.printStackTrace();
 						}
-					} catch (Exception pathExc) {
-						pathExc.printStackTrace();
 					}
 				}
 			}

@@ -25,7 +25,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
      * openDatabase and closeDatabase must always be paired.
      */
     private AtomicInteger openCount = new AtomicInteger();
-    private ArrayList<VideoEntry> videos = new ArrayList<>();
+    private volatile ArrayList<VideoEntry> videos = new ArrayList<>();
 
     private VideoDatabase(Context context) {
         super(context, "download_finished.db", null, 1);
@@ -95,10 +95,12 @@ public class VideoDatabase extends SQLiteOpenHelper {
         return videos;
     }
 
-    public void reloadVideos() {
-        // The new list is published before it is filled, so readers on the UI thread can see it
-        // partly built or empty during the reload.
-        videos = new ArrayList<>();
+    /**
+     * The new list is filled first and then published, so readers on the UI thread keep the old
+     * one until it is whole; adds wait for the reload.
+     */
+    public synchronized void reloadVideos() {
+        ArrayList<VideoEntry> loaded = new ArrayList<>();
         String selectQuery = "";
         selectQuery = selectQuery + "SELECT *  FROM download_finished ";
 
@@ -127,8 +129,8 @@ public class VideoDatabase extends SQLiteOpenHelper {
 
                 // Rows whose file is gone are removed from the table
                 if (fileExists(path)) {
-                    if (!videos.contains(ve)) {
-                        videos.add(ve);
+                    if (!loaded.contains(ve)) {
+                        loaded.add(ve);
                     }
                     continue;
                 }
@@ -146,14 +148,13 @@ public class VideoDatabase extends SQLiteOpenHelper {
             }
             closeDatabase();
         }
+        videos = loaded;
     }
 
-    public boolean addVideo(VideoEntry videoEntry) {
-        // The row is inserted even when the entry is already in the list, which can leave
-        // duplicate rows.
-        insertVideo(videoEntry);
-
-        if (videos.contains(videoEntry)) {
+    public synchronized boolean addVideo(VideoEntry videoEntry) {
+        // An entry already in the list gets no second row, and one whose row could not be
+        // inserted is not listed.
+        if (videos.contains(videoEntry) || insertVideo(videoEntry) == -1) {
             return false;
         }
         // Prepended to match the id DESC order used by reloadVideos.
@@ -187,8 +188,7 @@ public class VideoDatabase extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // An exception reports true just like a successful update.
-            return true;
+            return false;
         } finally {
             closeDatabase();
         }

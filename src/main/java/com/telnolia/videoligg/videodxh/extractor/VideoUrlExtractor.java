@@ -31,9 +31,8 @@ public class VideoUrlExtractor {
             try {
                 String t = ExtractorUtils.getMetaContent(doc, "og:title");
                 if (TextUtils.isEmpty(t)) {
-                    // With no og:title, the current time in milliseconds becomes the title;
-                    // pageTitle is kept only if getMetaContent throws.
-                    title = String.valueOf(System.currentTimeMillis());
+                    // With no og:title, the caller's page title is kept.
+                    title = pageTitle;
                 } else {
                     title = t;
                 }

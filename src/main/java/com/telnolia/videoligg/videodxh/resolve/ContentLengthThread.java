@@ -74,10 +74,9 @@ public class ContentLengthThread extends Thread {
                 conn.connect();
                 String quality = conn.getContentType();
                 if (info.quality == null || TextUtils.isEmpty(info.quality)) {
-                    // The switch runs on the raw header. If the server sends no content type, this
-                    // switch throws a NullPointerException, which goes to the catch below and sets
-                    // size "-1". A charset suffix falls to the default case.
-                    switch (quality) {
+                    // The switch runs on the raw header. No content type, like a charset suffix,
+                    // falls to the default case.
+                    switch (quality == null ? "" : quality) {
                         case "video/mp2t":
                             quality = "ts";
                             break;

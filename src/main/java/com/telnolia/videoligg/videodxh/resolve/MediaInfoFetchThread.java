@@ -72,12 +72,13 @@ public class MediaInfoFetchThread extends Thread {
                             VideoCache.addUniqueUrl(info.pageUrl);
                         }
                         // For pages that isSocialMediaUrl matches, previous entries are cleared
-                        // before this one is added, so only the newest stays.
+                        // before this one is added, so only the newest stays; the shared entry
+                        // list loses this page's entries only.
                         if (VideoCache.isSocialMediaUrl(info.pageUrl)) {
+                            synchronized (VideoCache.entries) {
+                                VideoCache.entries.removeAll(VideoCache.getEntries(info.pageUrl));
+                            }
                             VideoCache.clearEntries(info.pageUrl);
-                            // This empties the whole shared entry list, not just the entries for
-                            // this page.
-                            VideoCache.entries.clear();
                         }
                         if (!VideoCache.hasEntryForUrl(info.url)) {
                             VideoCache.addEntry(info);
