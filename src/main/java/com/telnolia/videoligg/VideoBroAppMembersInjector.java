@@ -10,25 +10,12 @@ import dagger.MembersInjector;
 public final class VideoBroAppMembersInjector implements MembersInjector<VideoBroApp> {
 	private final Provider<DownloadConfig> userPreferencesProvider;
 	private final Provider<BookmarkRepository> bookmarkRepositoryProvider;
-	/**
-	 * Because this is true, both checks below always pass, and null providers are stored instead
-	 * of raising AssertionError.
-	 */
-	private static final boolean $assertionsDisabled = true;
-
 
 	public VideoBroAppMembersInjector(Provider<DownloadConfig> userPreferencesProvider, Provider<BookmarkRepository> bookmarkRepositoryProvider) {
-		if ($assertionsDisabled || userPreferencesProvider != null) {
-			this.userPreferencesProvider = userPreferencesProvider;
-			if ($assertionsDisabled || bookmarkRepositoryProvider != null) {
-				this.bookmarkRepositoryProvider = bookmarkRepositoryProvider;
-				return;
-			} else {
-				throw new AssertionError();
-			}
-		} else {
-			throw new AssertionError();
-		}
+		assert userPreferencesProvider != null;
+		this.userPreferencesProvider = userPreferencesProvider;
+		assert bookmarkRepositoryProvider != null;
+		this.bookmarkRepositoryProvider = bookmarkRepositoryProvider;
 	}
 
 	public static MembersInjector<VideoBroApp> create(Provider<DownloadConfig> userPreferencesProvider, Provider<BookmarkRepository> bookmarkRepositoryProvider) {

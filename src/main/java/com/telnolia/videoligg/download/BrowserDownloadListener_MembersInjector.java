@@ -7,12 +7,6 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class BrowserDownloadListener_MembersInjector implements MembersInjector<BrowserDownloadListener> {
-  /**
-   * Always true, so none of the constructor's null checks ever throw; a null provider only fails
-   * when injectMembers calls it.
-   */
-  private static final boolean assertionsDisabled = true;
-
   private final Provider<DownloadConfig> configProvider;
 
   private final Provider<InjectableBase> baseProvider;
@@ -23,11 +17,11 @@ public final class BrowserDownloadListener_MembersInjector implements MembersInj
       Provider<DownloadConfig> configProvider,
       Provider<InjectableBase> baseProvider,
       Provider<DataRepository> componentProvider) {
-    if (!assertionsDisabled && configProvider == null) throw new AssertionError();
+    assert configProvider != null;
     this.configProvider = configProvider;
-    if (!assertionsDisabled && baseProvider == null) throw new AssertionError();
+    assert baseProvider != null;
     this.baseProvider = baseProvider;
-    if (!assertionsDisabled && componentProvider == null) throw new AssertionError();
+    assert componentProvider != null;
     this.componentProvider = componentProvider;
   }
 

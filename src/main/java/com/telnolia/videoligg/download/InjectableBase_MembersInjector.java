@@ -6,16 +6,10 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class InjectableBase_MembersInjector implements MembersInjector<InjectableBase> {
-  /**
-   * Always true, so the null check in the constructor never throws; a null provider fails later
-   * with a NullPointerException in injectMembers.
-   */
-  private static final boolean assertionsDisabled = true;
-
   private final Provider<DataRepository> componentProvider;
 
   public InjectableBase_MembersInjector(Provider<DataRepository> componentProvider) {
-    if (!assertionsDisabled && componentProvider == null) throw new AssertionError();
+    assert componentProvider != null;
     this.componentProvider = componentProvider;
   }
 

@@ -6,15 +6,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class ModuleFactory implements Factory<AppModule> {
-  /**
-   * Always true, so the constructor's null check never throws.
-   */
-  private static final boolean assertionsDisabled = true;
-
   private final Provider<Application> applicationProvider;
 
   public ModuleFactory(Provider<Application> applicationProvider) {
-    if (!assertionsDisabled && applicationProvider == null) throw new AssertionError();
+    assert applicationProvider != null;
     this.applicationProvider = applicationProvider;
   }
 
