@@ -40,9 +40,9 @@ public class DispatchTest extends AppTestCase {
 
             assertEquals(1, VideoCache.getEntries("page").size());
             VideoCache.CacheEntry entry = VideoCache.getEntries("page").get(0);
-            assertEquals("webm", entry.quality);
-            assertEquals("song", entry.mimeType);
-            assertEquals("1234", entry.name);
+            assertEquals("webm", entry.extension);
+            assertEquals("song", entry.title);
+            assertEquals("1234", entry.size);
         }
     }
 

@@ -52,8 +52,8 @@ public class DownloadEngineTest extends AppTestCase {
     static BaseDownloadTask start(String url, String title, DownloadConfig config) {
         VideoCache.CacheEntry found = new VideoCache.CacheEntry();
         found.url = url;
-        found.mimeType = title;
-        found.quality = "mp4";
+        found.title = title;
+        found.extension = "mp4";
         found.pageUrl = "http://127.0.0.1:1/page";
         BaseDownloadTask task = VideoFileUtils.createDownloadTask(DownloadListManager.getInstance().createEntry(found, config), config);
         DownloadListManager.getInstance().addTask(task);

@@ -99,8 +99,8 @@ public class DownloadsScreenTest extends AppTestCase {
             BaseDownloadTask running = DownloadEngineTest.start(server.url("/big.mp4"), "Big", config);
             com.telnolia.videoligg.cache.VideoCache.CacheEntry small = new com.telnolia.videoligg.cache.VideoCache.CacheEntry();
             small.url = server.url("/small.mp4");
-            small.mimeType = "Small";
-            small.quality = "mp4";
+            small.title = "Small";
+            small.extension = "mp4";
             small.pageUrl = server.url("/small.html");
             DownloadListManager.getInstance().createEntry(small, config);
             await(() -> running.getStatus() == FileDownloadStatus.connected || running.getStatus() == FileDownloadStatus.progress);
@@ -224,7 +224,7 @@ public class DownloadsScreenTest extends AppTestCase {
 
         com.telnolia.videoligg.cache.VideoCache.CacheEntry found = new com.telnolia.videoligg.cache.VideoCache.CacheEntry();
         found.url = "http://127.0.0.1:1/a.mp4";
-        found.mimeType = "A";
+        found.title = "A";
         DownloadListManager.getInstance().createEntry(found, config);
         found.url = "http://127.0.0.1:1/b.mp4";
         DownloadListManager.getInstance().createEntry(found, config);

@@ -22,14 +22,14 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Each site extractor reads its page format from a page served here; what it finds is listed for
- * the page as "quality url" (the file name field holds the quality).
+ * the page as "quality url".
  */
 public class ExtractorsTest extends AppTestCase {
 
     private static List<String> found(String page) {
         List<String> found = new ArrayList<>();
         for (VideoCache.CacheEntry entry : VideoCache.getEntries(page)) {
-            found.add(entry.fileName + " " + entry.url);
+            found.add(entry.quality + " " + entry.url);
         }
         return found;
     }
@@ -61,12 +61,12 @@ public class ExtractorsTest extends AppTestCase {
 
             HtmlSourceParser.parseHtmlSources(server.url("/html"), "html", "Title");
             assertEquals(List.of("720 " + v + "a.mp4", "240 " + v + "b.webm"), found("html"));
-            assertEquals("Sources_720", VideoCache.getEntries("html").get(0).mimeType);
-            assertEquals("webm", VideoCache.getEntries("html").get(1).quality);
+            assertEquals("Sources_720", VideoCache.getEntries("html").get(0).title);
+            assertEquals("webm", VideoCache.getEntries("html").get(1).extension);
 
             ScriptMediaParser.parseScriptMediaDefinitions(server.url("/definitions"), "definitions", "Title");
             assertEquals(List.of("720 " + v + "m720.mp4"), found("definitions"));
-            assertEquals("Page title_720", VideoCache.getEntries("definitions").get(0).mimeType);
+            assertEquals("Page title_720", VideoCache.getEntries("definitions").get(0).title);
 
             VideoUrlExtractor.extractHighLow(server.url("/highlow"), "highlow", "Title");
             assertEquals(List.of("480 " + v + "high.mp4", "240 " + v + "low.mp4"), found("highlow"));
@@ -85,15 +85,15 @@ public class ExtractorsTest extends AppTestCase {
 
             StreamPageParser.parseStreamPage(server.url("/streams"), "streams", "Streams");
             assertEquals(List.of("480 " + v + "s480.mp4", "2160 " + v + "s4k.mp4"), found("streams"));
-            assertEquals("Page title_480", VideoCache.getEntries("streams").get(0).mimeType);
+            assertEquals("Page title_480", VideoCache.getEntries("streams").get(0).title);
 
             ProgressiveJsonParser.parseProgressiveJson(server.url("/progressive"), "progressive", "A clip on Vimeo");
             assertEquals(List.of("540 " + v + "vimeo540.mp4"), found("progressive"));
-            assertEquals("A clip_540", VideoCache.getEntries("progressive").get(0).mimeType);
+            assertEquals("A clip_540", VideoCache.getEntries("progressive").get(0).title);
 
             JsonFilesParser.parseJsonFiles(server.url("/files"), "files", "Title");
             assertEquals(List.of("1080 " + v + "f.mp4"), found("files"));
-            assertEquals("Named_1080", VideoCache.getEntries("files").get(0).mimeType);
+            assertEquals("Named_1080", VideoCache.getEntries("files").get(0).title);
         }
     }
 

@@ -44,7 +44,7 @@ public class FindVideosTest extends AppTestCase {
             BrowserHost.loadPage(BrowseTest.webView(activity));
             final TextView found = (TextView) activity.findViewById(R.id.video_found);
             await(() -> found.getText().toString().endsWith(" 1"));
-            assertEquals(50000 + "", VideoCache.entries.get(0).name);
+            assertEquals(50000 + "", VideoCache.entries.get(0).size);
 
             found.performClick();
             idle();
@@ -82,7 +82,7 @@ public class FindVideosTest extends AppTestCase {
             VideoMainAct activity = Robolectric.buildActivity(VideoMainAct.class).setup().get();
             BrowseTest.type(activity, server.url("/page.html"));
             BrowserHost.loadPage(BrowseTest.webView(activity));
-            await(() -> VideoCache.entries.size() == 2 && "7000".equals(entry("720").name) && "3000".equals(entry("380").name));
+            await(() -> VideoCache.entries.size() == 2 && "7000".equals(entry("720").size) && "3000".equals(entry("380").size));
 
             activity.findViewById(R.id.video_found).performClick();
             idle();
@@ -117,7 +117,7 @@ public class FindVideosTest extends AppTestCase {
 
     private static VideoCache.CacheEntry entry(String quality) {
         for (VideoCache.CacheEntry entry : VideoCache.entries) {
-            if (quality.equals(entry.fileName)) {
+            if (quality.equals(entry.quality)) {
                 return entry;
             }
         }

@@ -44,9 +44,9 @@ public class SheetActionsTest extends AppTestCase {
     private static VideoCache.CacheEntry probed(String name) {
         VideoCache.CacheEntry entry = new VideoCache.CacheEntry();
         entry.url = "http://127.0.0.1:1/" + name + ".mp4";
-        entry.mimeType = name;
-        entry.quality = "mp4";
-        entry.name = "2048";
+        entry.title = name;
+        entry.extension = "mp4";
+        entry.size = "2048";
         entry.pageUrl = PAGE;
         VideoCache.addEntry(entry);
         return entry;

@@ -15,12 +15,12 @@ import java.util.Set;
 public class VideoCache {
 	
 	public static class CacheEntry { 
-		public String name;
-		public String quality;
+		public String size;
+		public String extension;
 		public String url;
-		public String mimeType;
+		public String title;
 		public String pageUrl;
-		public String fileName;
+		public String quality;
 		public boolean downloaded = false;
 		public boolean enabled = true;
 	}

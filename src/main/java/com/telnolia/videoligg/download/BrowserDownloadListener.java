@@ -73,21 +73,21 @@ public class BrowserDownloadListener implements DownloadListener {
                                         if(TextUtils.isEmpty(url))
                                             return;
                                         VideoCache.CacheEntry newEntry = new VideoCache.CacheEntry();
-                                        // With no dot, the whole file name stays in mimeType and
-                                        // quality is left unset.
-                                        newEntry.mimeType = fileName;
+                                        // With no dot, the whole file name is the title and the
+                                        // extension is left unset.
+                                        newEntry.title = fileName;
                                         if(fileName.contains(".")){
                                             // Split at the last dot, so "clip.part.mp4" gives
-                                            // mimeType "clip.part" and quality "mp4".
-                                            newEntry.mimeType = fileName.substring(0, fileName.lastIndexOf("."));
-                                            newEntry.quality = fileName.substring(fileName.lastIndexOf(".")+1);
+                                            // title "clip.part" and extension "mp4".
+                                            newEntry.title = fileName.substring(0, fileName.lastIndexOf("."));
+                                            newEntry.extension = fileName.substring(fileName.lastIndexOf(".")+1);
                                         }
                                         newEntry.url = url;
                                         newEntry.pageUrl = UrlUtils.getBaseUrl(url);
                                         // The length is stored as decimal text, e.g. 1048576
                                         // becomes "1048576"; an unknown size is stored as its raw
                                         // value, such as "0" or "-1".
-                                        newEntry.name = ""+contentLength;
+                                        newEntry.size = ""+contentLength;
                                         newEntry.downloaded = false;
                                         // The task is built from the entry first, then registered
                                         // with the manager, and only then started.

@@ -239,13 +239,13 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
                         if (allowDowLoad) {
                             // appends a timestamp to keep the file name unique
                             for (CacheEntry entry : VideoCache.entries) {
-                                if (cacheEntry.mimeType.equals(entry.mimeType)) {
+                                if (cacheEntry.title.equals(entry.title)) {
                                     // downloadTasks came from VideoCache.entries, so this loop
                                     // reaches cacheEntry itself and the suffix is added whenever
                                     // the entry is still there. The suffix has no separator and is
                                     // written back into the entry. Example: "clip" becomes "clip"
                                     // followed by the millisecond count.
-                                    cacheEntry.mimeType += String.valueOf(System.currentTimeMillis());
+                                    cacheEntry.title += String.valueOf(System.currentTimeMillis());
                                     break;
                                 }
                             }
@@ -282,8 +282,8 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
                             for (CacheEntry entry : VideoCache.entries) {
                                 // Same self-match rule as the fast path: the suffix is appended
                                 // whenever the entry is still in VideoCache.entries.
-                                if (cacheEntry.mimeType.equals(entry.mimeType)) {
-                                    cacheEntry.mimeType += String.valueOf(System.currentTimeMillis());
+                                if (cacheEntry.title.equals(entry.title)) {
+                                    cacheEntry.title += String.valueOf(System.currentTimeMillis());
                                     break;
                                 }
                             }
@@ -386,8 +386,8 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
                     }
                 }
                 if (inLocal || inOld) {
-                    // Done rows show mimeType alone, without the quality suffix.
-                    holder.fileName.setText(entry.mimeType);
+                    // Done rows show the title alone, without the extension.
+                    holder.fileName.setText(entry.title);
                     holder.size.setVisibility(android.view.View.GONE);
                     holder.checkBox.setVisibility(android.view.View.GONE);
                     holder.downloaded.setVisibility(android.view.View.VISIBLE);
@@ -476,18 +476,18 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
                         }
                     });
                 } else {
-                    // Example: mimeType "clip" and quality "720" display as "clip.720".
-                    String mimeType = entry.mimeType + "." + entry.quality;
-                    holder.fileName.setText(mimeType);
-                    // Here name holds a byte count as decimal text. "-1" shows blank, null or
+                    // Example: title "clip" and extension "mp4" display as "clip.mp4".
+                    String fileName = entry.title + "." + entry.extension;
+                    holder.fileName.setText(fileName);
+                    // The size is a byte count as decimal text. "-1" shows blank, null or
                     // empty shows the loading text, and any other text goes to Long.parseLong,
                     // which throws on non-numeric input. Example: "1048576" is formatted by
                     // formatFileSize.
-                    if (entry.name != null && (!entry.name.isEmpty())) {
-                        if (entry.name.equals("-1")) {
+                    if (entry.size != null && (!entry.size.isEmpty())) {
+                        if (entry.size.equals("-1")) {
                             holder.size.setText("");
                         } else {
-                            holder.size.setText(VideoFileUtils.formatFileSizeSi(Long.parseLong(entry.name), true));
+                            holder.size.setText(VideoFileUtils.formatFileSizeSi(Long.parseLong(entry.size), true));
                         }
                     } else {
                         holder.size.setText(getString(R.string.video_loading));

@@ -77,10 +77,10 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                         public int compare(VideoCache.CacheEntry o1, VideoCache.CacheEntry o2)
                         {
                             // Arguments are swapped so larger numbers sort first, e.g. 1080, 720,
-                            // 360. A file name that is not a number throws and leaves the order
+                            // 360. A quality that is not a number throws and leaves the order
                             // unsorted.
-                            Integer va = Integer.valueOf(o2.fileName);
-                            Integer vb = Integer.valueOf(o1.fileName);
+                            Integer va = Integer.valueOf(o2.quality);
+                            Integer vb = Integer.valueOf(o1.quality);
                             return va.compareTo(vb);
                         }
                     });
@@ -102,7 +102,7 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
         if (titleView != null) {
             // Text up to the last underscore becomes the title, e.g. "clip_name_720" becomes
             // "clip_name"; without an underscore the whole value is shown.
-            String mintFile = temList.get(0).mimeType;
+            String mintFile = temList.get(0).title;
             int index = mintFile.indexOf("_");
             if (index != -1) {
                 mintFile = mintFile.substring(0, mintFile.lastIndexOf("_"));
@@ -183,7 +183,7 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.video_item_man_dra, parent, false);
                 holder = new ViewHolder();
                 holder.downloadedIcon = (ImageView) convertView.findViewById(R.id.video_downloaded);
-                holder.fileNameView = (TextView) convertView.findViewById(R.id.video_file_name);
+                holder.qualityView = (TextView) convertView.findViewById(R.id.video_file_name);
                 holder.sizeView = (TextView) convertView.findViewById(R.id.video_size);
                 holder.downloadButton = (ImageView) convertView.findViewById(R.id.video_download);
                 holder.download2xButton = (ImageView) convertView.findViewById(R.id.video_download_2x);
@@ -222,8 +222,8 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                     }
                 }
 
-                // The file name is shown with "p" appended, e.g. "720" becomes "720p".
-                holder.fileNameView.setText(entry.fileName + "p");
+                // The quality is shown with "p" appended, e.g. "720" becomes "720p".
+                holder.qualityView.setText(entry.quality + "p");
                 if (isAlreadyInList) {
                     holder.sizeView.setText(getString(R.string.video_already_in_list));
                     holder.downloadButton.setVisibility(View.GONE);
@@ -338,13 +338,13 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
                         }
                     });
                 } else {
-                    if (entry.name != null && !entry.name.isEmpty()) {
+                    if (entry.size != null && !entry.size.isEmpty()) {
                         // "-1" stands for an unknown size and shows as blank; any other non-empty
                         // value must parse as a long byte count.
-                        if (entry.name.equals("-1")) {
+                        if (entry.size.equals("-1")) {
                             holder.sizeView.setText("");
                         } else {
-                            holder.sizeView.setText(VideoFileUtils.formatFileSizeSi(Long.parseLong(entry.name), true));
+                            holder.sizeView.setText(VideoFileUtils.formatFileSizeSi(Long.parseLong(entry.size), true));
                         }
                     } else {
                         // An empty or null size means the size is still being fetched.
@@ -396,7 +396,7 @@ public class VideoListSheet extends DialogFragment implements View.OnClickListen
         }
 
         class ViewHolder{
-            private TextView fileNameView;
+            private TextView qualityView;
             private TextView sizeView;
             private ImageView downloadedIcon;
             private ImageView playButton;

@@ -362,7 +362,7 @@ public abstract class VideoBroAct extends AppCompatActivity {
     }
 
     /**
-     * Qualities a site extractor found (they have a file name) go to the quality sheet, videos the
+     * Qualities a site extractor found (they have a quality) go to the quality sheet, videos the
      * probe found to the checkbox sheet.
      */
     private void showFoundVideos() {
@@ -370,7 +370,7 @@ public abstract class VideoBroAct extends AppCompatActivity {
             ResourceWarningDialogs.showNoResourceDialog(this, currentTab.getUrl());
             return;
         }
-        openSheet = VideoCache.entries.get(0).fileName != null ? new VideoListSheet() : new VideoCheckSheet();
+        openSheet = VideoCache.entries.get(0).quality != null ? new VideoListSheet() : new VideoCheckSheet();
         openSheet.show(getFragmentManager(), "videos");
     }
 

@@ -76,18 +76,18 @@ public class DownloadListManager {
 
     /**
      * Lists a found video for download under a free file name in the download folder: its title
-     * (mimeType) and extension (quality) name the file, and its size (name) is kept.
+     * and extension name the file, and its size is kept.
      */
     public VideoEntry createEntry(VideoCache.CacheEntry cacheEntry, DownloadConfig config) {
-        String extension = TextUtils.isEmpty(cacheEntry.quality) ? "" : "." + cacheEntry.quality;
-        String path = VideoFileUtils.getUniqueFilePath(config, VideoFileUtils.cleanFileName(cacheEntry.mimeType), extension);
+        String extension = TextUtils.isEmpty(cacheEntry.extension) ? "" : "." + cacheEntry.extension;
+        String path = VideoFileUtils.getUniqueFilePath(config, VideoFileUtils.cleanFileName(cacheEntry.title), extension);
         VideoEntry entry = new VideoEntry();
         entry.setId(FileDownloadUtils.generateId(cacheEntry.url, path));
         entry.setName(new File(path).getName());
         entry.setUrl(cacheEntry.url);
         entry.setPath(path);
         entry.setPage(cacheEntry.pageUrl);
-        entry.setSize(cacheEntry.name);
+        entry.setSize(cacheEntry.size);
         entries.add(entry);
         save();
         return entry;

@@ -85,18 +85,17 @@ public class ExtractorUtils {
     }
 
     // registers the entry once per URL and starts resolving it
-    public static void enqueueDownload(String fileName, String pageUrl, String quality, String pageTitle) {
-        // The fields are filled crosswise: mimeType holds "title_quality" and fileName holds the
-        // quality, e.g. "Clip_720" and "720". Readers of the cache depend on this layout.
+    public static void enqueueDownload(String videoUrl, String pageUrl, String quality, String pageTitle) {
+        // The title is the page title and the quality, e.g. "Clip_720" for quality "720".
         VideoCache.CacheEntry cacheEntry = new VideoCache.CacheEntry();
-        cacheEntry.url = fileName;
-        cacheEntry.mimeType = pageTitle + "_" + quality;
+        cacheEntry.url = videoUrl;
+        cacheEntry.title = pageTitle + "_" + quality;
         cacheEntry.pageUrl = pageUrl;
-        cacheEntry.fileName = quality;
+        cacheEntry.quality = quality;
         cacheEntry.downloaded = true;
         // The check and the add are separate calls, so two threads queuing the same URL at once
         // can both pass; duplicates are otherwise dropped silently.
-        if (!VideoCache.hasEntryForUrl(fileName)) {
+        if (!VideoCache.hasEntryForUrl(videoUrl)) {
             VideoCache.addEntry(cacheEntry);
             // Each new entry gets its own thread to resolve it.
             new ContentLengthThread(cacheEntry).start();
@@ -104,17 +103,17 @@ public class ExtractorUtils {
     }
 
     /**
-     * Same as enqueueDownload, but also stores extra in the quality field.
+     * Same as enqueueDownload, but also stores the extension.
      */
-    public static void enqueueDownloadWithExtra(String fileName, String pageUrl, String quality, String pageTitle, String extra) {
+    public static void enqueueDownloadWithExtension(String videoUrl, String pageUrl, String quality, String pageTitle, String extension) {
         VideoCache.CacheEntry cacheEntry = new VideoCache.CacheEntry();
-        cacheEntry.url = fileName;
-        cacheEntry.mimeType = pageTitle + "_" + quality;
+        cacheEntry.url = videoUrl;
+        cacheEntry.title = pageTitle + "_" + quality;
         cacheEntry.pageUrl = pageUrl;
-        cacheEntry.fileName = quality;
-        cacheEntry.quality = extra;
+        cacheEntry.quality = quality;
+        cacheEntry.extension = extension;
         cacheEntry.downloaded = true;
-        if (!VideoCache.hasEntryForUrl(fileName)) {
+        if (!VideoCache.hasEntryForUrl(videoUrl)) {
             VideoCache.addEntry(cacheEntry);
             new ContentLengthThread(cacheEntry).start();
         }

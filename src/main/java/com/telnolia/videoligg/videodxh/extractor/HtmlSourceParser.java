@@ -74,7 +74,7 @@ public class HtmlSourceParser {
                             // type skips the element.
                             currentExtension = ExtractorUtils.extensionForMime(mimeType);
                         }
-                        ExtractorUtils.enqueueDownloadWithExtra(videoUrl, videoId, currentQuality, title, currentExtension);
+                        ExtractorUtils.enqueueDownloadWithExtension(videoUrl, videoId, currentQuality, title, currentExtension);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

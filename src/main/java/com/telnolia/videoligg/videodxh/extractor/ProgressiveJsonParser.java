@@ -46,7 +46,7 @@ public class ProgressiveJsonParser {
                             // drop the trailing " on vimeo"
                             videoTitle = videoTitle.substring(0, videoTitle.length() - 9);
                         }
-                        ExtractorUtils.enqueueDownloadWithExtra(fileUrl, videoId, quality, videoTitle, extension);
+                        ExtractorUtils.enqueueDownloadWithExtension(fileUrl, videoId, quality, videoTitle, extension);
                     }
                 }
             }

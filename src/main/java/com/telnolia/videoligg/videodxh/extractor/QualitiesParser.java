@@ -41,7 +41,7 @@ public class QualitiesParser {
                 if (TextUtils.isEmpty(videoUrl)) {
                     return;
                 }
-                ExtractorUtils.enqueueDownloadWithExtra(videoUrl, videoId, currentQuality, title,"mp4");
+                ExtractorUtils.enqueueDownloadWithExtension(videoUrl, videoId, currentQuality, title,"mp4");
             }
         }
     }

@@ -12,8 +12,8 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Fills in the extension (kept in quality) and the byte size (kept as a string in name) for an
- * existing entry. "-1" means the size is unknown.
+ * Fills in the extension and the byte size (as a string) of an existing entry. "-1" means the
+ * size is unknown.
  */
 public class ContentLengthThread extends Thread {
 
@@ -72,28 +72,28 @@ public class ContentLengthThread extends Thread {
                 conn.setReadTimeout(10000);
                 VideoFileUtils.setConnectionHeaders(conn, info.url);
                 conn.connect();
-                String quality = conn.getContentType();
-                if (info.quality == null || TextUtils.isEmpty(info.quality)) {
+                String extension = conn.getContentType();
+                if (info.extension == null || TextUtils.isEmpty(info.extension)) {
                     // The switch runs on the raw header. No content type, like a charset suffix,
                     // falls to the default case.
-                    switch (quality == null ? "" : quality) {
+                    switch (extension == null ? "" : extension) {
                         case "video/mp2t":
-                            quality = "ts";
+                            extension = "ts";
                             break;
                         case "video/webm":
-                            quality = "webm";
+                            extension = "webm";
                             break;
                         case "audio/webm":
-                            quality = "webm";
+                            extension = "webm";
                             break;
                         case "video/mp4":
                         // Any type not listed, including audio types other than webm, is treated
                         // as mp4.
                         default:
-                            quality = "mp4";
+                            extension = "mp4";
                             break;
                     }
-                    info.quality = quality;
+                    info.extension = extension;
                 }
                 int videoSize = conn.getContentLength();
                 // retry with browser headers when the length is missing
@@ -101,9 +101,9 @@ public class ContentLengthThread extends Thread {
                     videoSize = fetchContentLengthHeader(info);
                 }
                 if (videoSize <= 0) {
-                    info.name = "-1";
+                    info.size = "-1";
                 } else {
-                    info.name = String.valueOf(videoSize);
+                    info.size = String.valueOf(videoSize);
                 }
 
                 if (VideoCache.replaceEntry(info)) {
@@ -114,7 +114,7 @@ public class ContentLengthThread extends Thread {
             e.printStackTrace();
             // On any failure the entry is still updated with size "-1" so the UI stops waiting. If
             // info were null, the code in try would not run, so nothing there could throw.
-            info.name = "-1";
+            info.size = "-1";
             if (VideoCache.replaceEntry(info)) {
                 VideoBroAct.postEvent(2, info.pageUrl);
             }

@@ -40,30 +40,30 @@ public class MediaInfoFetchThread extends Thread {
                     if (contentTypeLower.contains("video") || contentTypeLower.contains("audio")) {
                         String contentLength = conn.getHeaderField("content-length");
                         if (TextUtils.isEmpty(contentLength)) {
-                            // A missing length becomes an empty string, not null, and is stored in
-                            // name.
+                            // A missing length becomes an empty string, not null, and is stored as
+                            // the size.
                             contentLength = "";
                         }
-                        if (info.quality == null || TextUtils.isEmpty(info.quality)) {
-                            info.quality = ExtractorUtils.extensionForMime(contentTypeLower);
+                        if (info.extension == null || TextUtils.isEmpty(info.extension)) {
+                            info.extension = ExtractorUtils.extensionForMime(contentTypeLower);
                         }
                         // Takes the file name before the extension as the title. For
-                        // ".../clip.mp4?x=1" with quality "mp4" the title is "clip". If the
+                        // ".../clip.mp4?x=1" with extension "mp4" the title is "clip". If the
                         // extension is absent, a timestamp is used instead.
-                        if (info.url.contains("." + info.quality)) {
-                            int videoExtensionIndex = info.url.indexOf("." + info.quality);
+                        if (info.url.contains("." + info.extension)) {
+                            int videoExtensionIndex = info.url.indexOf("." + info.extension);
                             String oneNameBeforeExtension = info.url.substring(0, videoExtensionIndex);
 
                             if (oneNameBeforeExtension.contains("/")) {
                                 int startIndex = oneNameBeforeExtension.lastIndexOf("/");
                                 oneNameBeforeExtension = oneNameBeforeExtension.substring(startIndex + 1);
                             }
-                            info.mimeType = oneNameBeforeExtension;
+                            info.title = oneNameBeforeExtension;
                         } else {
-                            info.mimeType = String.valueOf(System.currentTimeMillis());
+                            info.title = String.valueOf(System.currentTimeMillis());
                         }
 
-                        info.name = contentLength;
+                        info.size = contentLength;
 
                         if (VideoCache.replaceEntry(info)) {
                             VideoBroAct.postEvent(2, info.pageUrl);

@@ -115,7 +115,7 @@ public class UrlDispatchThread extends Thread {
         if (!TextUtils.isEmpty(url) && !VideoCache.isKnownVideoUrl(url)) {
             CacheEntry entry = new CacheEntry();
             entry.url = url;
-            entry.mimeType = hint;
+            entry.title = hint;
             entry.pageUrl = pageUrl;
             entry.downloaded = false;
 
