@@ -49,7 +49,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 	private LinearLayout progressToolbar, finishedToolbar;
 	private ImageView deleteProgressButton, checkProgressButton, checkFinishedButton, menuProgressButton;
 	private TextView progressTitle, finishedTitle, memoryText;
-	DownloadConfig downloadListener;
+	DownloadConfig settings;
 	private ProgressFragment progressFragment;
 	private FinishedFragment finishedFragment;
 	private LinearLayout deleteBottomLayout;
@@ -195,7 +195,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 
 	private void setFinishedEditMode(boolean editMode) {
 		if (editMode) {
-			String text = VideoFileUtils.getStorageUsageText(this, downloadListener);
+			String text = VideoFileUtils.getStorageUsageText(this, settings);
 			// The memory line is shown only when there is usage text; an empty result leaves its
 			// current visibility unchanged.
 			if(!TextUtils.isEmpty(text)){
@@ -655,7 +655,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 					int status = FileDownloader.getImpl().getStatus(videoEntry.getUrl(), videoEntry.getPath());
 					if (status < 0) {
 						FileDownloader.getImpl().pause(videoEntry.getId());
-						BaseDownloadTask task = VideoFileUtils.createDownloadTask(videoEntry, downloadListener);
+						BaseDownloadTask task = VideoFileUtils.createDownloadTask(videoEntry, settings);
 						DownloadListManager.getInstance().addTask(task);
 						resumeTasks.add(task);
 					}

@@ -26,7 +26,6 @@ public final class VideoFilesAct_MembersInjector implements MembersInjector<Vide
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // The DownloadConfig goes into the field named downloadListener, not one named settings.
-    instance.downloadListener = settingsProvider.get();
+    instance.settings = settingsProvider.get();
   }
 }

@@ -45,7 +45,7 @@ import java.io.File;
  * notify call must match a change already made to that list.
  */
 public class FinishedFragment extends Fragment {
-    DownloadConfig videoHolder;
+    DownloadConfig settings;
 
     public FinishedAdapter adapter;
 
@@ -93,7 +93,7 @@ public class FinishedFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fills videoHolder through the app component; it must run before any delete dialog reads
+        // Fills settings through the app component; it must run before any delete dialog reads
         // storage usage from it, which onCreate guarantees because it precedes onCreateView.
         VideoBroApp.getAppComponent().inject(this);
     }
@@ -391,7 +391,7 @@ public class FinishedFragment extends Fragment {
                                             // The storage usage line is shown only when the text
                                             // is not empty; otherwise the view keeps the
                                             // visibility it has in the layout.
-                                            String memory = VideoFileUtils.getStorageUsageText(getActivity(), videoHolder);
+                                            String memory = VideoFileUtils.getStorageUsageText(getActivity(), settings);
                                             if (!TextUtils.isEmpty(memory)) {
                                                 memoryText.setText(memory);
                                                 memoryText.setVisibility(View.VISIBLE);

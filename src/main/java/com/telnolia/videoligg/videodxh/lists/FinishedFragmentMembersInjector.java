@@ -6,7 +6,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets FinishedFragment.videoHolder to a DownloadConfig taken from the provider; the fragment
+ * Sets FinishedFragment.settings to a DownloadConfig taken from the provider; the fragment
  * calls this through the app component in onCreate.
  */
 public final class FinishedFragmentMembersInjector
@@ -41,6 +41,6 @@ public final class FinishedFragmentMembersInjector
             throw new NullPointerException(
                     "Cannot inject members into a null reference");
         }
-        instance.videoHolder = provider.get();
+        instance.settings = provider.get();
     }
 }

@@ -35,7 +35,7 @@ import java.io.File;
  * progress through the manager, which is given each bound holder.
  */
 public class ProgressFragment extends Fragment {
-    DownloadConfig videoHolder;
+    DownloadConfig settings;
 
     public ProgressAdapter adapter;
 
@@ -163,7 +163,7 @@ public class ProgressFragment extends Fragment {
                             DownloadListManager.getInstance().getTotal(entry.getId()));
                 } else if (status == -1) {
                     // recreate the task and start it again
-                    com.liulishuo.filedownloader.BaseDownloadTask task = VideoFileUtils.createDownloadTask(entry, videoHolder);
+                    com.liulishuo.filedownloader.BaseDownloadTask task = VideoFileUtils.createDownloadTask(entry, settings);
                     DownloadListManager.getInstance().addTask(task);
                     DownloadListManager.getInstance().updateViewHolder(holder.taskId, holder);
                     DownloadListManager.getInstance().startTask(task);
@@ -224,7 +224,7 @@ public class ProgressFragment extends Fragment {
                                 // then rebuilt, registered with the manager and started.
                                 final VideoEntry task = DownloadListManager.getInstance()
                                         .getTask(holder.taskPosition);
-                                com.liulishuo.filedownloader.BaseDownloadTask video = VideoFileUtils.createDownloadTask(task, videoHolder);
+                                com.liulishuo.filedownloader.BaseDownloadTask video = VideoFileUtils.createDownloadTask(task, settings);
                                 DownloadListManager.getInstance().addTask(video);
                                 DownloadListManager.getInstance().updateViewHolder(holder.taskId, holder);
                                 DownloadListManager.getInstance().startTask(video);

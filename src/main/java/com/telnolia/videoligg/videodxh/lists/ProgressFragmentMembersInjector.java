@@ -6,7 +6,7 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Sets ProgressFragment.videoHolder to a DownloadConfig taken from the provider when the fragment
+ * Sets ProgressFragment.settings to a DownloadConfig taken from the provider when the fragment
  * is injected in onCreate.
  */
 public final class ProgressFragmentMembersInjector
@@ -41,6 +41,6 @@ public final class ProgressFragmentMembersInjector
             throw new NullPointerException(
                     "Cannot inject members into a null reference");
         }
-        instance.videoHolder = provider.get();
+        instance.settings = provider.get();
     }
 }
