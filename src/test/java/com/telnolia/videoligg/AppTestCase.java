@@ -44,8 +44,8 @@ public abstract class AppTestCase {
         clear(VideoCache.class, "entriesByPageUrl");
         clear(VideoCache.class, "uniqueUrls");
         VideoCache.entries.clear();
-        VideoFileUtils.downloadedBytesA = 0;
-        VideoFileUtils.downloadedBytesB = 0;
+        VideoFileUtils.downloadingCount = 0;
+        VideoFileUtils.newFinishedCount = 0;
         // Robolectric drops what is left in the main looper after a test, so FileDownloader's
         // message station would wait for ever for a batch of callbacks it had posted there.
         clear(FileDownloadMessageStation.class, FileDownloadMessageStation.getImpl(), "waitingQueue");

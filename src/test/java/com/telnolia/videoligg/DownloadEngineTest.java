@@ -90,7 +90,7 @@ public class DownloadEngineTest extends AppTestCase {
             assertEquals(30000, new File(video.getPath()).length());
             assertEquals("30000", video.getSize());
             assertEquals(0, DownloadListManager.getInstance().getCount());
-            assertEquals(1, VideoFileUtils.downloadedBytesB);
+            assertEquals(1, VideoFileUtils.newFinishedCount);
             assertEquals("Finished Clip.mp4", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
             LocalServer.Request download = server.requests.get(server.requests.size() - 1);

@@ -44,7 +44,7 @@ public class VideoFileUtils {
 
 	// 文件大小阈值（字节）
 	private static long largeFileThreshold = 400000000L;
-	public static int downloadedBytesA, downloadedBytesB;
+	public static int downloadingCount, newFinishedCount;
 	public static String externalStoragePath = "";
 	public static Uri getUriForFile(Context context, File file) {
 		Uri uri = null;

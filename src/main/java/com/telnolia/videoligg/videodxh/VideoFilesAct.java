@@ -55,7 +55,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 	private LinearLayout deleteBottomLayout;
 	private boolean firstLaunch;
 	private boolean destroyed;
-	private boolean adShown = false;
+	private boolean rateDialogShown = false;
 	private com.telnolia.videoligg.videodxh.VideoFilesAct.TabPagerAdapter pagerAdapter;
 	private TabLayout tabLayout;
 
@@ -105,11 +105,11 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 				case 1:
 					// Recounts from zero on every message so the tab badge equals the number of
 					// entries whose status is positive, not a running total.
-					VideoFileUtils.downloadedBytesA = 0;
+					VideoFileUtils.downloadingCount = 0;
 					for(VideoEntry videoEntry : DownloadListManager.getInstance().entries) {
 						int status = FileDownloader.getImpl().getStatus(videoEntry.getUrl(), videoEntry.getPath());
 						if (status > 0) {
-							VideoFileUtils.downloadedBytesA++;
+							VideoFileUtils.downloadingCount++;
 						}
 					}
 					updateTabCounts();
@@ -161,8 +161,9 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 
 
 	/**
-	 * Position 0 shows the downloadedBytesA count and any other position shows the
-	 * downloadedBytesB count; a count of zero hides the badge but keeps its space.
+	 * Position 0 shows the count of downloads running and any other position the count of
+	 * downloads finished since the finished page was last seen; a count of zero hides the badge
+	 * but keeps its space.
 	 */
 	private View createTabView(int position) {
 		View tabView = getLayoutInflater().inflate(R.layout.video_tab_lay_act_fil, null);
@@ -170,9 +171,9 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 		TextView tabTextView2 = (TextView) tabView.findViewById(R.id.video_tv_count);
 		if (position==0) {
 			tabTextView.setText(getString(R.string.video_progress_fix));
-			if (VideoFileUtils.downloadedBytesA>0) {
+			if (VideoFileUtils.downloadingCount>0) {
 				tabTextView2.setVisibility(View.VISIBLE);
-				tabTextView2.setText(VideoFileUtils.downloadedBytesA + "");
+				tabTextView2.setText(VideoFileUtils.downloadingCount + "");
 			}
 			else {
 				tabTextView2.setVisibility(View.INVISIBLE);
@@ -180,9 +181,9 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 		}
 		else {
 			tabTextView.setText(getString(R.string.video_finished_fix));
-			if (VideoFileUtils.downloadedBytesB>0) {
+			if (VideoFileUtils.newFinishedCount>0) {
 				tabTextView2.setVisibility(View.VISIBLE);
-				tabTextView2.setText(VideoFileUtils.downloadedBytesB + "");
+				tabTextView2.setText(VideoFileUtils.newFinishedCount + "");
 			}
 			else {
 				tabTextView2.setVisibility(View.INVISIBLE);
@@ -236,18 +237,18 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 			for (int i=0; i<2; i++) {
 				TextView tabTextView2 = (TextView) tabLayout.getTabAt(i).getCustomView().findViewById(R.id.video_tv_count);
 				if (i==0) {
-					if (VideoFileUtils.downloadedBytesA>0) {
+					if (VideoFileUtils.downloadingCount>0) {
 						tabTextView2.setVisibility(View.VISIBLE);
-						tabTextView2.setText(VideoFileUtils.downloadedBytesA + "");
+						tabTextView2.setText(VideoFileUtils.downloadingCount + "");
 					}
 					else {
 						tabTextView2.setVisibility(View.INVISIBLE);
 					}
 				}
 				else {
-					if (VideoFileUtils.downloadedBytesB>0) {
+					if (VideoFileUtils.newFinishedCount>0) {
 						tabTextView2.setVisibility(View.VISIBLE);
-						tabTextView2.setText(VideoFileUtils.downloadedBytesB + "");
+						tabTextView2.setText(VideoFileUtils.newFinishedCount + "");
 					}
 					else {
 						tabTextView2.setVisibility(View.INVISIBLE);
@@ -506,8 +507,8 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 		int position = getIntent().getIntExtra("position_viewpager", 1);
 		if (position==1) {
 			// Opening on the finished page clears its unseen-count badge.
-			VideoFileUtils.downloadedBytesB = 0;
-			adShown = FeedbackSender.storeShareAndShowRate(this, 2, "feedback@videoapp.example", getResources().getString(R.string.video_app_name) + " videodownloader"
+			VideoFileUtils.newFinishedCount = 0;
+			rateDialogShown = FeedbackSender.storeShareAndShowRate(this, 2, "feedback@videoapp.example", getResources().getString(R.string.video_app_name) + " videodownloader"
 					+"-"+getString(R.string.video_version_name));
 		}
 
@@ -587,9 +588,9 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 						progressToolbar.setVisibility(View.GONE);
 						finishedToolbar.setVisibility(View.VISIBLE);
 						// Visiting the finished page clears its badge count and redraws the tabs.
-						VideoFileUtils.downloadedBytesB = 0;
+						VideoFileUtils.newFinishedCount = 0;
 						updateTabCounts();
-						adShown = FeedbackSender.storeShareAndShowRate(VideoFilesAct.this, 2, "feedback@videoapp.example", getResources().getString(R.string.video_app_name) + " videodownloader"
+						rateDialogShown = FeedbackSender.storeShareAndShowRate(VideoFilesAct.this, 2, "feedback@videoapp.example", getResources().getString(R.string.video_app_name) + " videodownloader"
 								+"-"+getString(R.string.video_version_name));
 
 						break;
@@ -681,8 +682,8 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 		// The first resume after onCreate is skipped. A resume right after the feedback prompt
 		// only clears the flag; any other resume reloads the videos.
 		if(!firstLaunch) {
-			if(adShown) {
-				adShown = false;
+			if(rateDialogShown) {
+				rateDialogShown = false;
 			}
 			else {
 				new LoadVideosTask(this).execute();

@@ -209,8 +209,7 @@ public class DownloadNotificationListener extends FileDownloadNotificationListen
             VideoDatabase.getInstance(VideoBroApp.getContext()).addVideo(videoEntry);
             DownloadListManager.getInstance().saveVideo(videoEntry);
         }
-        // This counter rises by one per completed download, not per byte.
-        VideoFileUtils.downloadedBytesB++;
+        VideoFileUtils.newFinishedCount++;
         VideoFilesAct.postMessage(0);
         VideoFilesAct.postMessage(1);
         VideoBroAct.sendAction(1);
