@@ -35,7 +35,7 @@ public class HtmlSourceParser {
     /**
      * Queues every <source> inside a <video> element. Status 2 is reported however parsing ends.
      */
-    public static void parseHtmlSources(String url, String videoId, String title) {
+    public static void parseHtmlSources(String url, String pageUrl, String title) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -74,7 +74,7 @@ public class HtmlSourceParser {
                             // type skips the element.
                             currentExtension = ExtractorUtils.extensionForMime(mimeType);
                         }
-                        ExtractorUtils.enqueueDownloadWithExtension(videoUrl, videoId, currentQuality, title, currentExtension);
+                        ExtractorUtils.enqueueDownloadWithExtension(videoUrl, pageUrl, currentQuality, title, currentExtension);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -83,7 +83,7 @@ public class HtmlSourceParser {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            VideoBroAct.postEvent(2, videoId);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 }

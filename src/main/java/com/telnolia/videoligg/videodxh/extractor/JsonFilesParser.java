@@ -15,7 +15,7 @@ public class JsonFilesParser {
      * Reads a JSON document with "name" and a "files" array, and queues each fileUrl by its
      * resolution id.
      */
-    public static void parseJsonFiles(String jsonFilesUrl, String videoId, String videoTitle) {
+    public static void parseJsonFiles(String jsonFilesUrl, String pageUrl, String videoTitle) {
         try {
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -38,14 +38,14 @@ public class JsonFilesParser {
                         String fileSize = item.get("size").asText();
                         String currentQuality = resolutionNode.get("id").asText();
                         currentQuality = ExtractorUtils.normalizeQuality(currentQuality);
-                        ExtractorUtils.enqueueDownload(fileUrl, videoId, currentQuality, videoTitle);
+                        ExtractorUtils.enqueueDownload(fileUrl, pageUrl, currentQuality, videoTitle);
                     }
                 }
             }
 
         } catch (Exception e) {
         } finally {
-            VideoBroAct.postEvent(2, videoId);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 

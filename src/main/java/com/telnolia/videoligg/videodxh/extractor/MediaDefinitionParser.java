@@ -25,7 +25,7 @@ public class MediaDefinitionParser {
      * Like ScriptMediaParser, but it matches the "mediaDefinition" key that comes before
      * "language".
      */
-    public static void parseMediaDefinitions(String videoPageUrl, String videoId, String videoTitle) {
+    public static void parseMediaDefinitions(String videoPageUrl, String pageUrl, String videoTitle) {
         if (TextUtils.isEmpty(videoPageUrl)) {
             return;
         }
@@ -55,7 +55,7 @@ public class MediaDefinitionParser {
                                 String quality = ExtractorUtils.normalizeQuality(obj.optString("quality"));
                                 String videoUrl = obj.optString("videoUrl");;
                                 if(!TextUtils.isEmpty( videoUrl)){
-                                    ExtractorUtils.enqueueDownload(videoUrl,videoId,quality,videoTitle);
+                                    ExtractorUtils.enqueueDownload(videoUrl,pageUrl,quality,videoTitle);
                                 }
                             } catch (Exception e) {
                                e.printStackTrace();
@@ -66,7 +66,7 @@ public class MediaDefinitionParser {
             }
         } catch (Exception e) {
         } finally {
-            VideoBroAct.postEvent(2, videoId);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 

@@ -18,7 +18,7 @@ public class ProgressiveJsonParser {
      * Expects the path request.files.progressive in the JSON. Any missing level throws, the
      * failure is swallowed, and status 2 is still reported.
      */
-    public static void parseProgressiveJson(String jsonFilesUrl, String videoId, String videoTitle) {
+    public static void parseProgressiveJson(String jsonFilesUrl, String pageUrl, String videoTitle) {
         try {
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -46,14 +46,14 @@ public class ProgressiveJsonParser {
                             // drop the trailing " on vimeo"
                             videoTitle = videoTitle.substring(0, videoTitle.length() - 9);
                         }
-                        ExtractorUtils.enqueueDownloadWithExtension(fileUrl, videoId, quality, videoTitle, extension);
+                        ExtractorUtils.enqueueDownloadWithExtension(fileUrl, pageUrl, quality, videoTitle, extension);
                     }
                 }
             }
 
         } catch (Exception e) {
         } finally {
-            VideoBroAct.postEvent(2, videoId);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 }

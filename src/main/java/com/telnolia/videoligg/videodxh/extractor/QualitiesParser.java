@@ -20,7 +20,7 @@ public class QualitiesParser {
     /**
      * Queues every "video/mp4" entry under the given quality label.
      */
-    private static void parseQualityNode(JsonNode qualityNode, String currentQuality, String videoId, String title) {
+    private static void parseQualityNode(JsonNode qualityNode, String currentQuality, String pageUrl, String title) {
         if (qualityNode == null) {
             return;
         }
@@ -41,7 +41,7 @@ public class QualitiesParser {
                 if (TextUtils.isEmpty(videoUrl)) {
                     return;
                 }
-                ExtractorUtils.enqueueDownloadWithExtension(videoUrl, videoId, currentQuality, title,"mp4");
+                ExtractorUtils.enqueueDownloadWithExtension(videoUrl, pageUrl, currentQuality, title,"mp4");
             }
         }
     }
@@ -50,7 +50,7 @@ public class QualitiesParser {
      * Fetches JSON with a "qualities" object keyed by height and queues mp4 files from it. Status
      * 2 is always reported, even on failure or a non-200 response.
      */
-    public static void parseQualities(String url, String videoId, String title) {
+    public static void parseQualities(String url, String pageUrl, String title) {
         HttpURLConnection connection = null;
         try {
             URL mURL = new URL(url);
@@ -77,29 +77,29 @@ public class QualitiesParser {
                 // order. A missing key gives a null node, which parseQualityNode skips.
                 JsonNode qualityNode = qualitiesNode.get("144");
                 String currentQuality = "144";
-                parseQualityNode(qualityNode, currentQuality, videoId, title);
+                parseQualityNode(qualityNode, currentQuality, pageUrl, title);
                 qualityNode = qualitiesNode.get("240");
                 currentQuality = "240";
-                parseQualityNode(qualityNode, currentQuality, videoId, title);
+                parseQualityNode(qualityNode, currentQuality, pageUrl, title);
                 qualityNode = qualitiesNode.get("380");
                 currentQuality = "380";
-                parseQualityNode(qualityNode, currentQuality, videoId, title);
+                parseQualityNode(qualityNode, currentQuality, pageUrl, title);
                 qualityNode = qualitiesNode.get("480");
                 currentQuality = "480";
-                parseQualityNode(qualityNode, currentQuality, videoId, title);
+                parseQualityNode(qualityNode, currentQuality, pageUrl, title);
                 qualityNode = qualitiesNode.get("720");
                 currentQuality = "720";
-                parseQualityNode(qualityNode, currentQuality, videoId, title);
+                parseQualityNode(qualityNode, currentQuality, pageUrl, title);
                 qualityNode = qualitiesNode.get("1080");
                 currentQuality = "1080";
-                parseQualityNode(qualityNode, currentQuality, videoId, title);
+                parseQualityNode(qualityNode, currentQuality, pageUrl, title);
             }
         } catch (Exception e) {
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
-            VideoBroAct.postEvent(2, videoId);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 

@@ -17,19 +17,19 @@ public class RegexStreamParser {
     /**
      * Parses the provided HTML content for video files.
      *
-     * @param videoPageUrl the title to use when the page has no og:title.
+     * @param pageTitle the title to use when the page has no og:title.
      *
-     * @param videoId the Videobr id of this video.
+     * @param pageUrl the page the videos are listed for.
      * @param htmlContents the contents of the html.
      */
-    public static void parseStreamUrls(String videoPageUrl, String videoId, String htmlContents) {
+    public static void parseStreamUrls(String pageTitle, String pageUrl, String htmlContents) {
         if (TextUtils.isEmpty(htmlContents)) {
             return;
         }
         try {
-            String sFile1 = ExtractorUtils.getMetaContent(Jsoup.parse(htmlContents), "og:title");
-            if (!TextUtils.isEmpty(sFile1)) {
-                videoPageUrl = sFile1;
+            String newTitle = ExtractorUtils.getMetaContent(Jsoup.parse(htmlContents), "og:title");
+            if (!TextUtils.isEmpty(newTitle)) {
+                pageTitle = newTitle;
             }
             // Each pattern needs exactly two spaces before '=', and the url must end at the next
             // "';".
@@ -41,7 +41,7 @@ public class RegexStreamParser {
                 String url = matcher.group(1);
                 if (!TextUtils.isEmpty(url)) {
                     String quality = "240";
-                    ExtractorUtils.enqueueDownload(url, videoId, quality, videoPageUrl);
+                    ExtractorUtils.enqueueDownload(url, pageUrl, quality, pageTitle);
                 }
             }
             qualityScribble = "stream_url_320p  = '";
@@ -51,7 +51,7 @@ public class RegexStreamParser {
                 String url = matcher.group(1);
                 if (!TextUtils.isEmpty(url)) {
                     String quality = "320";
-                    ExtractorUtils.enqueueDownload(url, videoId, quality, videoPageUrl);
+                    ExtractorUtils.enqueueDownload(url, pageUrl, quality, pageTitle);
                 }
             }
             qualityScribble = "stream_url_480p  = '";
@@ -61,7 +61,7 @@ public class RegexStreamParser {
                 String url = matcher.group(1);
                 if (!TextUtils.isEmpty(url)) {
                     String quality = "480";
-                    ExtractorUtils.enqueueDownload(url, videoId, quality, videoPageUrl);
+                    ExtractorUtils.enqueueDownload(url, pageUrl, quality, pageTitle);
                 }
             }
             qualityScribble = "stream_url_720p  = '";
@@ -71,7 +71,7 @@ public class RegexStreamParser {
                 String url = matcher.group(1);
                 if (!TextUtils.isEmpty(url)) {
                     String quality = "720";
-                    ExtractorUtils.enqueueDownload(url, videoId, quality, videoPageUrl);
+                    ExtractorUtils.enqueueDownload(url, pageUrl, quality, pageTitle);
                 }
             }
             qualityScribble = "stream_url_1080p  = '";
@@ -81,7 +81,7 @@ public class RegexStreamParser {
                 String url = matcher.group(1);
                 if (!TextUtils.isEmpty(url)) {
                     String quality = "1080";
-                    ExtractorUtils.enqueueDownload(url, videoId, quality, videoPageUrl);
+                    ExtractorUtils.enqueueDownload(url, pageUrl, quality, pageTitle);
                 }
             }
             // The 4k stream is queued with quality "2160".
@@ -92,14 +92,14 @@ public class RegexStreamParser {
                 String url = matcher.group(1);
                 if (!TextUtils.isEmpty(url)) {
                     String quality = "2160";
-                    ExtractorUtils.enqueueDownload(url, videoId, quality, videoPageUrl);
+                    ExtractorUtils.enqueueDownload(url, pageUrl, quality, pageTitle);
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            VideoBroAct.postEvent(2, videoId);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 

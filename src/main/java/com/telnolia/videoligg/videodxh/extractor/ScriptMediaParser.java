@@ -25,7 +25,7 @@ public class ScriptMediaParser {
      * Searches every script block for a "mediaDefinitions" JSON array and queues each entry that
      * has a videoUrl.
      */
-    public static void parseScriptMediaDefinitions(String videoPageUrl, String videoId, String videoTitle) {
+    public static void parseScriptMediaDefinitions(String videoPageUrl, String pageUrl, String videoTitle) {
         if (TextUtils.isEmpty(videoPageUrl)) {
             return;
         }
@@ -57,7 +57,7 @@ public class ScriptMediaParser {
                                     // Uses "240" when quality is missing.
                                     String quality = obj.optString("quality", "240");
                                     String normalizedQuality = ExtractorUtils.normalizeQuality(quality);
-                                    ExtractorUtils.enqueueDownload(videoUrl, videoId, normalizedQuality, videoTitle);
+                                    ExtractorUtils.enqueueDownload(videoUrl, pageUrl, normalizedQuality, videoTitle);
                                 }
                             }
                         }
@@ -69,7 +69,7 @@ public class ScriptMediaParser {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            VideoBroAct.postEvent(2, videoId);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 

@@ -28,23 +28,23 @@ public class UrlDispatchThread extends Thread {
     private Activity activity;
     private String url;
     private String originUrl;
-    private String mineType;
+    private String pageTitle;
 
-    public UrlDispatchThread(Activity activity, String url, String originUrl, String mineType) {
+    public UrlDispatchThread(Activity activity, String url, String originUrl, String pageTitle) {
         this.activity = activity;
         this.url = url;
         this.originUrl = originUrl;
-        this.mineType = mineType;
+        this.pageTitle = pageTitle;
     }
 
     /**
      * Only the first sighting of pageUrl starts extraction. A repeat just posts event 2 for
      * pageUrl and fetches nothing.
      */
-    private void handleDirect(String candidateUrl, String pageUrl, String extractorHint) {
+    private void handleDirect(String candidateUrl, String pageUrl, String pageTitle) {
         if (!VideoCache.containsUniqueUrl(pageUrl)) {
             VideoCache.addUniqueUrl(pageUrl);
-            QualitiesParser.parseQualities(candidateUrl, pageUrl, extractorHint);
+            QualitiesParser.parseQualities(candidateUrl, pageUrl, pageTitle);
         } else {
             VideoBroAct.postEvent(2, pageUrl);
         }
@@ -96,18 +96,18 @@ public class UrlDispatchThread extends Thread {
     }
 
     /**
-     * The duplicate key here is cacheUrl, not refererUrl.
+     * The duplicate key here is pageUrl, not jsonUrl.
      */
-    private void handleVia(String refererUrl, String cacheUrl, String hint) {
-        if (!VideoCache.containsUniqueUrl(cacheUrl)) {
-            VideoCache.addUniqueUrl(cacheUrl);
-            ProgressiveJsonParser.parseProgressiveJson(refererUrl, cacheUrl, hint);
+    private void handleVia(String jsonUrl, String pageUrl, String pageTitle) {
+        if (!VideoCache.containsUniqueUrl(pageUrl)) {
+            VideoCache.addUniqueUrl(pageUrl);
+            ProgressiveJsonParser.parseProgressiveJson(jsonUrl, pageUrl, pageTitle);
         } else {
-            VideoBroAct.postEvent(2, cacheUrl);
+            VideoBroAct.postEvent(2, pageUrl);
         }
     }
 
-    private void queueProbe(String url, String pageUrl, String hint) {
+    private void queueProbe(String url, String pageUrl, String pageTitle) {
         // URLs from these two pages are left to the site branches in run and are never probed.
         if (!TextUtils.isEmpty(pageUrl) && (pageUrl.contains("vimeo.com") || pageUrl.contains("dailymotion.com"))) {
             return;
@@ -115,7 +115,7 @@ public class UrlDispatchThread extends Thread {
         if (!TextUtils.isEmpty(url) && !VideoCache.isKnownVideoUrl(url)) {
             CacheEntry entry = new CacheEntry();
             entry.url = url;
-            entry.title = hint;
+            entry.title = pageTitle;
             entry.pageUrl = pageUrl;
             entry.downloaded = false;
 
@@ -134,7 +134,7 @@ public class UrlDispatchThread extends Thread {
             // This must come before the later Vimeo and site-key checks. A player URL is handled
             // directly, keyed by originUrl.
             if (url.contains("https://player.vimeo.com/video/")) {
-                handleVia(url, originUrl, mineType);
+                handleVia(url, originUrl, pageTitle);
                 return;
             }
             // Below API 22, Vimeo MP4 links are resolved through the player URL
@@ -144,15 +144,15 @@ public class UrlDispatchThread extends Thread {
                     // This local shadows the url field, so the fallback call below still passes
                     // the original MP4 URL.
                     String url = "https://player.vimeo.com/video/" + vimeoVideoId;
-                    handleVia(url, originUrl, mineType);
+                    handleVia(url, originUrl, pageTitle);
                     return;
                 }
-                handleVia(url, originUrl, mineType);
+                handleVia(url, originUrl, pageTitle);
                 return;
             }
             if (url.contains("dailymotion.com")) {
                 if (url.contains("dailymotion.com/player/metadata/video/")) {
-                    handleDirect(url, originUrl, mineType);
+                    handleDirect(url, originUrl, pageTitle);
                     return;
                 } else {
                     try {
@@ -171,7 +171,7 @@ public class UrlDispatchThread extends Thread {
                             // Here the dedupe key is the page URL and the fetch target is the
                             // metadata URL, which is the reverse of the direct metadata branch
                             // above.
-                            handleDirect(metadataUrl, url, mineType);
+                            handleDirect(metadataUrl, url, pageTitle);
                             return;
                         } else {
                             return;
@@ -187,7 +187,7 @@ public class UrlDispatchThread extends Thread {
             // both the target and the page.
             if (VideoCache.matchesSiteKeyI(activity, url) || VideoCache.matchesSiteKeyI(activity, originUrl)) {
                 if (!tryClaim(url)) {
-                    HtmlSourceParser.parseHtmlSources(url, url, mineType);
+                    HtmlSourceParser.parseHtmlSources(url, url, pageTitle);
                     return;
                 }
                 return;
@@ -197,7 +197,7 @@ public class UrlDispatchThread extends Thread {
                     || VideoCache.matchesSiteKeyB(activity, originUrl)
                     || VideoCache.matchesSiteKeyC(activity, originUrl)) {
                 if (!tryClaim(url)) {
-                    ScriptMediaParser.parseScriptMediaDefinitions(url, url, mineType);
+                    ScriptMediaParser.parseScriptMediaDefinitions(url, url, pageTitle);
                     return;
                 }
                 return;
@@ -205,14 +205,14 @@ public class UrlDispatchThread extends Thread {
             if (VideoCache.matchesSiteKeyD(activity, url) || VideoCache.matchesSiteKeyE(activity, url) || VideoCache.matchesSiteKeyH(activity, url) ||
                     VideoCache.matchesSiteKeyD(activity, originUrl) || VideoCache.matchesSiteKeyE(activity, originUrl) || VideoCache.matchesSiteKeyH(activity, originUrl)) {
                 if (!tryClaim(url)) {
-                    VideoUrlExtractor.extractHighLow(url, url, mineType);
+                    VideoUrlExtractor.extractHighLow(url, url, pageTitle);
                     return;
                 }
                 return;
             }
             if (VideoCache.matchesSiteKeyF(activity, url) || VideoCache.matchesSiteKeyF(activity, originUrl)) {
                 if (!tryClaim(url)) {
-                    Mp4Scraper.extractMp4(url, url, mineType);
+                    Mp4Scraper.extractMp4(url, url, pageTitle);
                     return;
                 }
                 return;
@@ -220,28 +220,28 @@ public class UrlDispatchThread extends Thread {
 
             if (VideoCache.matchesSiteKeyG(activity, url) || VideoCache.matchesSiteKeyG(activity, originUrl)) {
                 if (!tryClaim(url)) {
-                    MediaDefinitionExtractor.extractMediaDefinition(url, url, mineType);
+                    MediaDefinitionExtractor.extractMediaDefinition(url, url, pageTitle);
                     return;
                 }
                 return;
             }
             if (VideoCache.matchesSiteKeyJ(activity, url) || VideoCache.matchesSiteKeyJ(activity, originUrl)) {
                 if (!tryClaim(url)) {
-                    EncodingsExtractor.extractEncodings(url, url, mineType);
+                    EncodingsExtractor.extractEncodings(url, url, pageTitle);
                     return;
                 }
                 return;
             }
             if (VideoCache.matchesSiteKeyK(activity, url) || VideoCache.matchesSiteKeyK(activity, originUrl)) {
                 if (!tryClaim(url)) {
-                    MediaDefinitionParser.parseMediaDefinitions(url, url, mineType);
+                    MediaDefinitionParser.parseMediaDefinitions(url, url, pageTitle);
                     return;
                 }
                 return;
             }
             if (VideoCache.matchesSiteKeyO(activity, url) || VideoCache.matchesSiteKeyO(activity, originUrl)) {
                 if (!tryClaim(url)) {
-                    RegexStreamParser.parseStreamUrls(url, url, mineType);
+                    RegexStreamParser.parseStreamUrls(url, url, pageTitle);
                     return;
                 }
                 return;
@@ -254,13 +254,13 @@ public class UrlDispatchThread extends Thread {
                     // claimed.
                     tryClaim(originUrl);
 
-                    StreamPageParser.parseStreamPage(url, originUrl, mineType);
+                    StreamPageParser.parseStreamPage(url, originUrl, pageTitle);
                 }
                 return;
             }
 
             // fall back to probing the URL's content type
-            queueProbe(url, originUrl, mineType);
+            queueProbe(url, originUrl, pageTitle);
         } catch (Exception e) {
             e.printStackTrace();
         }
