@@ -52,21 +52,21 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
     @Inject
     DownloadConfig settings;
 
-    private ListView titleView;
-    private List<CacheEntry> downloadTasks; //For new download task
-    private List<VideoEntry> localVideos; //tasks held by the download manager
-    private List<VideoEntry> listView; //videos stored in the database
+    private ListView listView;
+    private List<CacheEntry> foundEntries;
+    private List<VideoEntry> downloadTasks;
+    private List<VideoEntry> localVideos;
     private RelativeLayout titleLayout;
     private LinearLayout downloadLayout;
     private VideoCheckSheet.ListAdapter adapter;
 
     /**
-     * True when localVideos is null or empty or no entry has an equal url string. cacheEntry.url
+     * True when downloadTasks is null or empty or no entry has an equal url string. cacheEntry.url
      * must be non-null, or equals throws.
      */
-    private boolean isNotInLocalVideos(CacheEntry cacheEntry) {
-        if (localVideos != null && localVideos.size() > 0) {
-            for (VideoEntry entry : localVideos) {
+    private boolean isNotInDownloadTasks(CacheEntry cacheEntry) {
+        if (downloadTasks != null && downloadTasks.size() > 0) {
+            for (VideoEntry entry : downloadTasks) {
                 if (cacheEntry.url.equals(entry.getUrl())) {
                     return false;
 
@@ -77,11 +77,11 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
     }
 
     /**
-     * Same rule as isNotInLocalVideos, checked against the database snapshot in listView.
+     * Same rule as isNotInDownloadTasks, checked against the database snapshot in localVideos.
      */
-    private boolean isNotInListView(CacheEntry cacheEntry) {
-        if (listView != null && listView.size() > 0) {
-            for (VideoEntry entry : listView) {
+    private boolean isNotInLocalVideos(CacheEntry cacheEntry) {
+        if (localVideos != null && localVideos.size() > 0) {
+            for (VideoEntry entry : localVideos) {
                 if (cacheEntry.url.equals(entry.getUrl())) {
                     return false;
                 }
@@ -104,7 +104,7 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
             view.findViewById(R.id.video_fast_download).setVisibility(android.view.View.GONE);
         }
         view.findViewById(R.id.video_check_all).setOnClickListener(this);
-        titleView = view.findViewById(R.id.video_download_list);
+        listView = view.findViewById(R.id.video_download_list);
         titleLayout = view.findViewById(R.id.video_title_layout);
         downloadLayout = view.findViewById(R.id.video_ll_download);
         LinearLayout linearLayout = view.findViewById(R.id.video_ll_ads_container_common);
@@ -129,26 +129,26 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
      * layout or adapter update. The view fields may still be null here, hence the checks below.
      */
     public void refreshList() {
-        downloadTasks = VideoCache.entries;
-        localVideos = DownloadListManager.getInstance().entries;
-        listView = VideoDatabase.getInstance(getContext()).getVideos();
-        if (downloadTasks == null) return;
+        foundEntries = VideoCache.entries;
+        downloadTasks = DownloadListManager.getInstance().entries;
+        localVideos = VideoDatabase.getInstance(getContext()).getVideos();
+        if (foundEntries == null) return;
         // counts the entries already present in the download manager and in the database
         int oldTasks = 0;
         // A url present in both lists counts once. Example: 3 entries, one of them in both lists,
         // gives oldTasks 1, so 2 new entries.
-        for (CacheEntry cacheEntry : downloadTasks) {
+        for (CacheEntry cacheEntry : foundEntries) {
             int counted = oldTasks;
-            if (localVideos != null && localVideos.size() > 0) {
-                for (VideoEntry entry : localVideos) {
+            if (downloadTasks != null && downloadTasks.size() > 0) {
+                for (VideoEntry entry : downloadTasks) {
                     if (cacheEntry.url.equals(entry.getUrl())) {
                         oldTasks++;
                         break;
                     }
                 }
             }
-            if (counted == oldTasks && listView != null && listView.size() > 0) {
-                for (VideoEntry entry : listView) {
+            if (counted == oldTasks && localVideos != null && localVideos.size() > 0) {
+                for (VideoEntry entry : localVideos) {
                     if (cacheEntry.url.equals(entry.getUrl())) {
                         oldTasks++;
                         break;
@@ -158,7 +158,7 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
         }
         // The title row needs at least two new entries. Example: 3 entries with oldTasks 1 leaves
         // 2 new, so it is shown.
-        if ((downloadTasks.size() - oldTasks) > 1) {
+        if ((foundEntries.size() - oldTasks) > 1) {
             if (titleLayout != null) {
                 titleLayout.setVisibility(android.view.View.VISIBLE);
             }
@@ -168,7 +168,7 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
             }
         }
         // The download bar needs at least one new entry.
-        if (downloadTasks.size() > oldTasks) {
+        if (foundEntries.size() > oldTasks) {
             if (downloadLayout != null) {
                 downloadLayout.setVisibility(android.view.View.VISIBLE);
             }
@@ -182,7 +182,7 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
         if (adapter == null) {
             try {
                 adapter = new VideoCheckSheet.ListAdapter(getContext());
-                titleView.setAdapter(adapter);
+                listView.setAdapter(adapter);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -216,10 +216,10 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
         } else if (id == R.id.video_check_all) {
             // Sets each entry's flag rather than toggling it: true for entries in neither list,
             // false for the rest.
-            for (CacheEntry cacheEntry : downloadTasks) {
-                boolean allowAll = isNotInLocalVideos(cacheEntry);
+            for (CacheEntry cacheEntry : foundEntries) {
+                boolean allowAll = isNotInDownloadTasks(cacheEntry);
                 if (allowAll) {
-                    allowAll = isNotInListView(cacheEntry);
+                    allowAll = isNotInLocalVideos(cacheEntry);
                 }
                 cacheEntry.enabled = allowAll;
             }
@@ -229,18 +229,18 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
             // The fast and normal branches match, except that the normal one also sends action 4.
             if (id == R.id.video_fast_download) {
                 List<com.liulishuo.filedownloader.BaseDownloadTask> finalTasks = new ArrayList<com.liulishuo.filedownloader.BaseDownloadTask>();
-                for (CacheEntry cacheEntry : downloadTasks) {
+                for (CacheEntry cacheEntry : foundEntries) {
                     // An entry becomes a task only if it is checked and absent from both lists.
                     if (cacheEntry.enabled) {
-                        boolean allowDowLoad = isNotInLocalVideos(cacheEntry);
+                        boolean allowDowLoad = isNotInDownloadTasks(cacheEntry);
                         if (allowDowLoad) {
-                            allowDowLoad = isNotInListView(cacheEntry);
+                            allowDowLoad = isNotInLocalVideos(cacheEntry);
                         }
                         if (allowDowLoad) {
                             // appends a timestamp to keep the file name unique
                             for (CacheEntry entry : VideoCache.entries) {
                                 if (cacheEntry.title.equals(entry.title)) {
-                                    // downloadTasks came from VideoCache.entries, so this loop
+                                    // foundEntries came from VideoCache.entries, so this loop
                                     // reaches cacheEntry itself and the suffix is added whenever
                                     // the entry is still there. The suffix has no separator and is
                                     // written back into the entry. Example: "clip" becomes "clip"
@@ -271,11 +271,11 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
                 }
             } else {
                 List<com.liulishuo.filedownloader.BaseDownloadTask> finalTasks = new ArrayList<>();
-                for (CacheEntry cacheEntry : downloadTasks) {
+                for (CacheEntry cacheEntry : foundEntries) {
                     if (cacheEntry.enabled) {
-                        boolean allowDowLoad = isNotInLocalVideos(cacheEntry);
+                        boolean allowDowLoad = isNotInDownloadTasks(cacheEntry);
                         if (allowDowLoad) {
-                            allowDowLoad = isNotInListView(cacheEntry);
+                            allowDowLoad = isNotInLocalVideos(cacheEntry);
                         }
                         if (allowDowLoad) {
                             // appends a timestamp to keep the file name unique
@@ -315,7 +315,7 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
 
 
     /**
-     * Reads VideoCache.entries directly for both count and rows, not the downloadTasks snapshot.
+     * Reads VideoCache.entries directly for both count and rows, not the foundEntries snapshot.
      * The super constructor gets no list, so getCount and getItem carry the data.
      */
     private class ListAdapter extends ArrayAdapter {
@@ -363,29 +363,29 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
             }
             // A null entry returns the row exactly as recycled, without rebinding.
             if (null != entry) {
-                boolean inLocal = false;
-                if (localVideos != null && localVideos.size() > 0) {
-                    for (VideoEntry localEntry : localVideos) {
+                boolean inTasks = false;
+                if (downloadTasks != null && downloadTasks.size() > 0) {
+                    for (VideoEntry localEntry : downloadTasks) {
                         if (entry.url.equals(localEntry.getUrl())) {
-                            inLocal = true;
+                            inTasks = true;
                             break;
                         }
                     }
                 }
-                boolean inOld = false;
+                boolean inLocal = false;
                 // The database is searched only when the manager has no match; either match marks
                 // the row as done.
-                if (!inLocal) {
-                    if (listView != null && listView.size() > 0) {
-                        for (VideoEntry localEntry : listView) {
+                if (!inTasks) {
+                    if (localVideos != null && localVideos.size() > 0) {
+                        for (VideoEntry localEntry : localVideos) {
                             if (entry.url.equals(localEntry.getUrl())) {
-                                inOld = true;
+                                inLocal = true;
                                 break;
                             }
                         }
                     }
                 }
-                if (inLocal || inOld) {
+                if (inTasks || inLocal) {
                     // Done rows show the title alone, without the extension.
                     holder.fileName.setText(entry.title);
                     holder.size.setVisibility(android.view.View.GONE);
@@ -398,11 +398,11 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
                         @Override
                         public void onClick(View v) {
                             boolean jumpDirectly = false;
-                            if (listView != null && listView.size() > 0) {
-                                // The index i refers to the listView snapshot; the intent extra
+                            if (localVideos != null && localVideos.size() > 0) {
+                                // The index i refers to the localVideos snapshot; the intent extra
                                 // and the fresh getVideos() list below both rely on that order.
-                                for (int i = 0; i < listView.size(); i++) {
-                                    if (entry.url.equals(listView.get(i).getUrl())) {
+                                for (int i = 0; i < localVideos.size(); i++) {
+                                    if (entry.url.equals(localVideos.get(i).getUrl())) {
                                         jumpDirectly = true;
                                         if (!AppConfig.useExternalPlayer) {
                                             Intent intent = new Intent(getActivity(), VideoVidAct.class);
@@ -433,8 +433,8 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
                     holder.reDownload.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (localVideos != null && localVideos.size() > 0) {
-                                for (VideoEntry localEntry : localVideos) {
+                            if (downloadTasks != null && downloadTasks.size() > 0) {
+                                for (VideoEntry localEntry : downloadTasks) {
                                     if (entry.url.equals(localEntry.getUrl())) {
                                         // The manager entry is removed before its files are
                                         // deleted. delete() results are ignored, so missing files
@@ -452,8 +452,8 @@ public class VideoCheckSheet extends DialogFragment implements View.OnClickListe
                             }
                             // Runs even if a manager entry was already removed, so both records
                             // go.
-                            if (listView != null && listView.size() > 0) {
-                                for (VideoEntry localEntry : listView) {
+                            if (localVideos != null && localVideos.size() > 0) {
+                                for (VideoEntry localEntry : localVideos) {
                                     if (entry.url.equals(localEntry.getUrl())) {
                                         VideoDatabase.getInstance(getContext()).deleteVideo(localEntry);
                                         File file = new File(localEntry.getPath());
