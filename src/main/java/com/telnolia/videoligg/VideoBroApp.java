@@ -104,7 +104,7 @@ public class VideoBroApp extends Application {
             notification = new Notification();
         } else {
             notification = new NotificationCompat.Builder(this,DownloadNotificationListener.notificationChannelId)
-                            .setPriority(-2)
+                            .setPriority(Notification.PRIORITY_MIN)
                             .setSmallIcon(android.R.color.transparent, 0)
                             .build();
         }

@@ -47,7 +47,7 @@ public class VideoMainAct extends VideoBroAct {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // On key down with Ctrl and Shift held and key code 44, opens the incognito activity and
         // consumes the event.
-        if ((event.getAction() == 0) && (event.isCtrlPressed()) && (event.getKeyCode() == 44) && (event.isShiftPressed())) {
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.isCtrlPressed()) && (event.getKeyCode() == KeyEvent.KEYCODE_P) && (event.isShiftPressed())) {
             startActivity(new Intent(this, VideoIncAct.class));
             overridePendingTransition(com.all.video.downloader.free.download.R.anim.slide_up_in, com.all.video.downloader.free.download.R.anim.fade_out_scale);
             return true;

@@ -318,7 +318,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 		@Override
 		public int getItemPosition(Object object) {
 			// always recreate pages when the data set changes
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override
@@ -629,7 +629,7 @@ public class VideoFilesAct extends AppCompatActivity implements View.OnClickList
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			// Only applies at API 16 or lower on that manufacturer; otherwise the default key
 			// handling runs.
-			if (Build.VERSION.SDK_INT <= 16) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 				if (Build.MANUFACTURER.compareTo("LGE") == 0) {
 					openOptionsMenu();
 					return true;

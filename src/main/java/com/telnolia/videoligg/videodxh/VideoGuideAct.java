@@ -55,12 +55,12 @@ public class VideoGuideAct extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 // the last page hides the note and shows "got it" instead of "next"
-                int i2 = 0;
+                int i2 = View.VISIBLE;
                 // Only index 3 gets here. Visibility 4 is View.INVISIBLE and 0 is View.VISIBLE, so
                 // the note keeps its space on the last page and the layout does not shift.
                 if (i > 2) {
                     gotItView.setText(R.string.video_got_it);
-                    i2 = 4;
+                    i2 = View.INVISIBLE;
                 } else {
                     gotItView.setText(R.string.video_next);
                 }

@@ -3,6 +3,7 @@ package com.telnolia.videoligg.videodxh;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -454,7 +455,7 @@ public class VideoSetAct extends AppCompatActivity implements View.OnClickListen
             // -1 is PackageManager.PERMISSION_DENIED, so any single denial shows the denied
             // message. Empty arrays skip the loop, leave z false and open VideoFolAct.
             for (int i2 = 0; i2 < strArr.length; i2++) {
-                if (grantResults[i2] == -1) {
+                if (grantResults[i2] == PackageManager.PERMISSION_DENIED) {
                     z = true;
                     break;
                 }

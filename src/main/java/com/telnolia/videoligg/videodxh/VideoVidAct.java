@@ -29,7 +29,7 @@ public class VideoVidAct extends AppCompatActivity {
     private VideoView playerView;
     private PlayerControlView controlView;
     private int currentPosition;
-    private int savedOrientation = -1;
+    private int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
     DownloadConfig settings;
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.all.video.downloader.free.download.R;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.telnolia.videoligg.AppConfig;
 import com.telnolia.videoligg.VideoBroApp;
@@ -151,17 +152,17 @@ public class ProgressFragment extends Fragment {
 
                 // These status codes, and status 3, show live progress; statuses the manager marks
                 // as having no progress show 0 of 0.
-                if (status == 1 || status == 6 || status == 2) {
+                if (status == FileDownloadStatus.pending || status == FileDownloadStatus.started || status == FileDownloadStatus.connected) {
                     holder.updateDownloading(status,
                             DownloadListManager.getInstance().getSoFar(entry.getId()),
                             DownloadListManager.getInstance().getTotal(entry.getId()));
                 } else if (DownloadListManager.getInstance().hasNoProgress(status)) {
                     holder.updateNotDownloading(status, 0, 0);
-                } else if (status == 3) {
+                } else if (status == FileDownloadStatus.progress) {
                     holder.updateDownloading(status,
                             DownloadListManager.getInstance().getSoFar(entry.getId()),
                             DownloadListManager.getInstance().getTotal(entry.getId()));
-                } else if (status == -1) {
+                } else if (status == FileDownloadStatus.error) {
                     // recreate the task and start it again
                     com.liulishuo.filedownloader.BaseDownloadTask task = VideoFileUtils.createDownloadTask(entry, settings);
                     DownloadListManager.getInstance().addTask(task);

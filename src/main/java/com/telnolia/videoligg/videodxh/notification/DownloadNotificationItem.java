@@ -45,7 +45,7 @@ public class DownloadNotificationItem extends BaseNotificationItem {
         builder.setContent(remoteViews);
         // Channels exist only from API 26; creating one with an existing id is harmless, so doing
         // it per item is allowed.
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
             NotificationChannel channel;
             channel = new NotificationChannel(DownloadNotificationListener.notificationChannelId, VideoBroApp.getContext().getString(R.string.video_app_name), NotificationManager.IMPORTANCE_LOW);

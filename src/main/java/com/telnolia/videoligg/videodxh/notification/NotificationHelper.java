@@ -44,7 +44,7 @@ public class NotificationHelper {
         builder.setContent(remoteViews);
         // The channel is re-created on each build; this is a no-op when it already exists with
         // this id, and the low importance keeps updates silent.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel cha_video = new NotificationChannel(DownloadNotificationListener.notificationChannelId, VideoBroApp.getContext().getString(R.string.video_app_name), NotificationManager.IMPORTANCE_LOW);
             NotificationManager video_manager = (NotificationManager) VideoBroApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             video_manager.createNotificationChannel(cha_video);
@@ -77,7 +77,7 @@ public class NotificationHelper {
         builder.setContent(remoteViews);
         // Only the completed notification is dismissed when tapped.
         builder.setAutoCancel(true);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel cha_video = new NotificationChannel(DownloadNotificationListener.notificationChannelId, VideoBroApp.getContext().getString(R.string.video_app_name), NotificationManager.IMPORTANCE_LOW);
             NotificationManager video_manager = (NotificationManager) VideoBroApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
             video_manager.createNotificationChannel(cha_video);
