@@ -55,16 +55,16 @@ public class VideoGuideAct extends AppCompatActivity {
             @Override
             public void onPageSelected(int i) {
                 // the last page hides the note and shows "got it" instead of "next"
-                int i2 = View.VISIBLE;
+                int noteVisibility = View.VISIBLE;
                 // Only index 3 gets here. Visibility 4 is View.INVISIBLE and 0 is View.VISIBLE, so
                 // the note keeps its space on the last page and the layout does not shift.
                 if (i > 2) {
                     gotItView.setText(R.string.video_got_it);
-                    i2 = View.INVISIBLE;
+                    noteVisibility = View.INVISIBLE;
                 } else {
                     gotItView.setText(R.string.video_next);
                 }
-                noteView.setVisibility(i2);
+                noteView.setVisibility(noteVisibility);
             }
         });
         gotItView.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class VideoGuideAct extends AppCompatActivity {
         @Override
         public Fragment getItem(int i) {
             // Indexes the list directly, so positions must stay below getCount().
-            return (Fragment) this.fragments.get(i);
+            return this.fragments.get(i);
         }
 
         @Override

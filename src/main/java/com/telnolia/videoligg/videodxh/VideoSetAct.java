@@ -203,12 +203,12 @@ public class VideoSetAct extends AppCompatActivity implements View.OnClickListen
     private void showSearchEngineDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.video_title_search_engine));
-        final List searchEngines = this.searchEngineManager.getAllSearchEngines();
+        final List<SearchEngine> searchEngines = this.searchEngineManager.getAllSearchEngines();
         final CharSequence[] charSequenceArr = toSearchEngineNames(searchEngines);
         builder.setSingleChoiceItems(charSequenceArr, this.settings.getSearchChoice(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                SearchEngine searchEngine = (SearchEngine) searchEngines.get(i);
+                SearchEngine searchEngine = searchEngines.get(i);
                 // The saved choice is the manager's indexOf, but the label uses dialog position i.
                 // Both agree only while getAllSearchEngines lists engines in the manager's index
                 // order.

@@ -143,8 +143,7 @@ public class DownloadNotificationListener extends FileDownloadNotificationListen
     }
     @Override
     protected boolean interceptCancel(BaseDownloadTask task, BaseNotificationItem notificationItem) {
-        boolean isAlive = super.interceptCancel(task, notificationItem);
-        return isAlive;
+        return super.interceptCancel(task, notificationItem);
     }
     @Override
     protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
